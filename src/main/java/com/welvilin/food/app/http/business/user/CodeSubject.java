@@ -1,0 +1,5 @@
+package com.welvilin.food.app.http.business.user;
+
+public class CodeSubject {
+    public String code;
+}

@@ -1,0 +1,7 @@
+package com.welvilin.food.mvp.model.api.service;
+
+public class UserService  {
+    public void login(String name, String password) {
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.welvilin.food.mvp.model.entity;
+
+public class Department{
+
+}
