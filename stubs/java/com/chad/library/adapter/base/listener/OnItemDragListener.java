@@ -1,0 +1,13 @@
+// Stand-in for the BaseRecyclerViewAdapterHelper 2.x drag listener (written for this app from its
+// callers): told when a row drag starts, moves and ends; positions are data positions.
+package com.chad.library.adapter.base.listener;
+
+import android.support.v7.widget.RecyclerView;
+
+public interface OnItemDragListener {
+    void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos);
+
+    void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to);
+
+    void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos);
+}
