@@ -14,6 +14,7 @@ import butterknife.OnClick;
 
 import com.welvilin.food.R;
 import com.welvilin.food.app.base.SimpleActivity;
+import com.welvilin.food.app.utils.SharedPreferenceUtil;
 import com.welvilin.food.mvp.ui.widget.cycleviewpager.AutoScrollViewPager;
 import com.welvilin.food.mvp.ui.widget.cycleviewpager.ImagePagerAdapter;
 import com.welvilin.food.mvp.ui.widget.cycleviewpager.ViewPagerScroller;
@@ -58,6 +59,10 @@ public class WelcomeActivity extends SimpleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (SharedPreferenceUtil.getLoginStatus()) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+        }
     }
 
     @Override
