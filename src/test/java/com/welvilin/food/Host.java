@@ -3,9 +3,18 @@ package com.welvilin.food;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
+import com.welvilin.food.mvp.model.entity.User;
+import com.welvilin.food.mvp.ui.activity.LoginActivity;
 
 import com.welvilin.food.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +37,23 @@ public final class Host {
             server.reset();
         }
         return server.useAsProxy();
+    }
+
+    /**
+     * Logs in as a user does: the login screen for the role, the phone, "get code", the code the
+     * stand-in sent, login. Returns the user the app saved; HomeActivity has been started.
+     */
+    public static User logIn(StandInServer server, String mobile, int role) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("intent_type", role);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(mobile);
+        login.findViewById(R.id.tv_code).performClick();
+        waitFor(() -> server.lastCode(mobile) != null && !login.findViewById(R.id.tv_code).isEnabled());
+        ((EditText) login.findViewById(R.id.et_code)).setText(server.lastCode(mobile));
+        login.findViewById(R.id.tv_login).performClick();
+        waitFor(login::isFinishing);
+        return new DatabaseImpl().queryUser(mobile);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
