@@ -37,12 +37,7 @@ public class AutoRelativeLayout extends RelativeLayout {
     public void addView(View child, int index, ViewGroup.LayoutParams params) {
         super.addView(child, index, params);
         if (params instanceof LayoutParams) {
-            // the child's own px paddings, scaled once when it is added
-            if (AutoScale.scalesItself(child)) {
-                AutoScale.takeOwnParams(child); // scaled here already
-            } else {
-                AutoScale.scalePadding(child, ((LayoutParams) params).mPxMask);
-            }
+            AutoScale.childAdded(child, ((LayoutParams) params).mPxMask);
             ((LayoutParams) params).mPxMask = 0;
         }
     }

@@ -178,4 +178,13 @@ public final class AutoScale {
         }
         return 0;
     }
+
+    /** The child's own px paddings, scaled once when it is added to an Auto* layout. */
+    static void childAdded(View child, int pxMask) {
+        if (scalesItself(child)) {
+            takeOwnParams(child); // scaled here already
+        } else {
+            scalePadding(child, pxMask);
+        }
+    }
 }

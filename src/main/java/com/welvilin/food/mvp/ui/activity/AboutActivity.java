@@ -1,6 +1,5 @@
 package com.welvilin.food.mvp.ui.activity;
 
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -41,17 +40,5 @@ public class AboutActivity extends SimpleActivity {
     @OnClick(R.id.iv_back)
     public void onViewClicked() {
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            ViewGroup parent = (ViewGroup) webView.getParent();
-            if (parent != null) {
-                parent.removeView(webView);
-            }
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 }

@@ -2,7 +2,6 @@ package com.welvilin.food.mvp.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -91,18 +90,5 @@ public class WebActivity extends SimpleActivity {
         } else {
             finish();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        // Detached first, so the page stops before the WebView is torn down.
-        if (webView != null) {
-            ViewGroup parent = (ViewGroup) webView.getParent();
-            if (parent != null) {
-                parent.removeView(webView);
-            }
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 }
