@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import rx.Observable;
 
 /**
  * What the job tests share: one stand-in backend for the run (fresh state for each test), the
@@ -71,5 +77,34 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Subscribes to an app loader's call (e.g. LoanLoader.createLoan) and waits for its reply. */
+    public static <T> T await(Observable<T> call) {
+        Object[] reply = {null};
+        Throwable[] error = {null};
+        boolean[] done = {false};
+        call.subscribe(r -> { reply[0] = r; done[0] = true; }, e -> { error[0] = e; done[0] = true; });
+        waitFor(() -> done[0]);
+        if (error[0] != null) throw new AssertionError(error[0]);
+        @SuppressWarnings("unchecked") T t = (T) reply[0];
+        return t;
+    }
+
+    /** Scrolls a list to that adapter position, lays it out on a 720x1280 screen, returns the row. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The activity's fragment of that class (nested pager pages included), or null. */
+    public static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
     }
 }
