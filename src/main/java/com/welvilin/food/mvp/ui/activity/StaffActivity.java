@@ -460,6 +460,7 @@ public class StaffActivity extends SimpleActivity {
 
     private final int TYPE_MODIFY = 0x01;
     private final int TYPE_DEL = 0x02;
+    private int mDelPosition;
 
     Handler mHandler = new Handler() {
         @Override
@@ -486,15 +487,15 @@ public class StaffActivity extends SimpleActivity {
                     break;
                 // msg.obj is the tapped row's index into mDepartments. The confirm listener is
                 // built only once, when mDoubleDialog is first created, and reads the position
-                // captured at that time.
+                // of the latest tap.
                 case R.id.tv_del:
-                    final int position = (int) msg.obj;
+                    mDelPosition = (int) msg.obj;
                     if (mDoubleDialog == null) {
                         mDoubleDialog = new DoubleDialog(mContext, R.string.del_dep_title, R.string.del_dep_info);
                         mDoubleDialog.setConfirmClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                delPartment(mDepartments.get(position).id);
+                                delPartment(mDepartments.get(mDelPosition).id);
                                 mDoubleDialog.dismiss();
                             }
                         });
