@@ -26,6 +26,7 @@ import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.model.entity.User;
 import com.welvilin.food.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopActivityTest {
+
+    /** Lets Butterknife's click debounce re-arm, or the next test's first click is lost. */
+    @After
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     static final String OWNER = "13800000001";
 

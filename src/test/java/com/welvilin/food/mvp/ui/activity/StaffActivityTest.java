@@ -30,6 +30,7 @@ import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.ui.widget.switchbutton.SwitchButton;
 import com.welvilin.food.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StaffActivityTest {
+
+    /** Lets Butterknife's click debounce re-arm, or the next test's first click is lost. */
+    @After
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Opens the staff screen of the shop screen's row. */
     private static StaffActivity staff(ShopActivity shop, int position) {
