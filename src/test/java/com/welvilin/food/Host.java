@@ -17,9 +17,12 @@ import com.welvilin.food.mvp.ui.activity.LoginActivity;
 
 import com.welvilin.food.server.StandInServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import rx.Observable;
@@ -35,8 +38,19 @@ public final class Host {
     private Host() {
     }
 
-    /** The stand-in backend with its starting data, reached through the app's own base URL. */
+    /**
+     * The stand-in backend with its starting data, reached through the app's own base URL. Also
+     * lets clicks through again: butterknife re-enables them from the main looper, and a test that
+     * ended right after a click took that looper with it.
+     */
     public static synchronized StandInServer server() {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (server == null) {
             server = StandInServer.start();
         } else {

@@ -189,10 +189,6 @@ public class ShopActivity extends SimpleActivity {
                 onBackPressedSupport();
                 break;
             case R.id.tv_add:
-                if (!mManagerFlag) {
-                    ToastUtil.shortShow(R.string.not_manager_notice);
-                    break;
-                }
                 Intent intent = new Intent(mContext, ContactActivity.class);
                 intent.putExtra("intent_get", true);
                 startActivityForResult(intent, 1000);

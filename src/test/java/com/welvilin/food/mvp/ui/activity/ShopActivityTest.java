@@ -291,7 +291,7 @@ public class ShopActivityTest {
     }
 
     @Test
-    public void onlyManagersAddSetOrGrantRights() {
+    public void onlyManagersSetOrGrantRights() {
         StandInServer server = Host.server();
         int shopId = shopOf(server, "川味小馆");
         invite(server, shopId, "13800000002", "厨师", true, true);
@@ -299,13 +299,11 @@ public class ShopActivityTest {
         ShopActivity shop = openShopWithStaff(2);
         String notManager = shop.getString(R.string.not_manager_notice);
 
-        for (int id : new int[]{R.id.tv_add, R.id.iv_set}) {
-            ShadowToast.reset();
-            shop.findViewById(id).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(notManager, ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(shop).getNextStartedActivity());
-        }
+        ShadowToast.reset();
+        shop.findViewById(R.id.iv_set).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notManager, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(shop).getNextStartedActivity());
         row(shop, 1).performClick();
         StaffActivity staff = Robolectric.buildActivity(StaffActivity.class,
                 shadowOf(shop).getNextStartedActivity()).setup().get();
