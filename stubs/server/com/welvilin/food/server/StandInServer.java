@@ -277,6 +277,11 @@ public final class StandInServer {
         users.get(userId).balance = balance;
     }
 
+    /** The version sysconfig/get_version reports (starting data: data.json's "version"). */
+    public synchronized void setVersion(String version) {
+        seed.getAsJsonObject("version").addProperty("version", version);
+    }
+
     /** The bytes served at a URL returned by users/file_upload, or null. */
     public synchronized byte[] file(String url) {
         return files.get(url.substring(url.lastIndexOf('/') + 1));
