@@ -1,0 +1,97 @@
+package com.welvilin.food.mvp.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.welvilin.food.Host;
+import com.welvilin.food.R;
+import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
+import com.welvilin.food.mvp.ui.dialog.DoubleDialog;
+import com.welvilin.food.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static final String MOBILE = "13800000001";
+
+    /** Opens the app from the launcher as a logged-in user does. */
+    private static HomeActivity reopen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertTrue(welcome.isFinishing());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next.getExtras());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    private static DoubleDialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof DoubleDialog && d.isShowing()) {
+                return (DoubleDialog) d;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void reopenRefreshesTheUserAndOffersNoUpdateOfTheSameVersion() throws Exception {
+        StandInServer server = Host.server();
+        Host.logIn(server, MOBILE, 1);
+        server.user(MOBILE).name = "王老板";
+        HomeActivity home = reopen();
+        Host.waitFor(() -> server.calls().contains("users/get_user_info")
+                && "王老板".equals(new DatabaseImpl().queryUser(MOBILE).name));
+        PersonSetActivity person = Robolectric.buildActivity(PersonSetActivity.class,
+                PersonSetActivityTest.profile(home)).setup().get();
+        assertEquals("王老板", ((EditText) person.findViewById(R.id.et_name)).getText().toString());
+        Host.waitFor(() -> server.calls().contains("sysconfig/get_version"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(updateDialog());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndOpensTheBrowser() {
+        StandInServer server = Host.server();
+        server.setVersion("1.0.1");
+        Host.logIn(server, MOBILE, 1);
+        HomeActivity home = reopen();
+        Host.waitFor(() -> updateDialog() != null);
+        updateDialog().findViewById(R.id.tv_confirm).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://testapp.food-service.example/files/app.apk", browser.getDataString());
+    }
+
+    @Test
+    public void backTwiceExitsOnceOnlyHints() {
+        Host.logIn(Host.server(), MOBILE, 1);
+        HomeActivity home = reopen();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.dispatchKeyEvent(back);
+        assertEquals(home.getString(R.string.press_again_exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(back);
+        assertTrue(home.isFinishing());
+    }
+}
