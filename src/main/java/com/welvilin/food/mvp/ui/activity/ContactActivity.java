@@ -171,7 +171,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
         // Read after setAdapter so it includes the headers XListView has added.
         mHeadCount = listView.getHeaderViewsCount();
 
-        // The side bar is shown only if contacts are already present when the view is built.
+        // The list is still empty here; getSuppliers shows the side bar once contacts are in.
         if (mContacts.size() > 0) {
             sideBar.setVisibility(View.VISIBLE);
         } else {
@@ -336,6 +336,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                         // ContactImportActivity reads this key to leave out numbers that are
                         // already contacts.
                         mACache.put("cache_contact_list", mContacts);
+                        mDatabase.saveContacts(mUser.getId(), mContacts);
                         mAdapter.notifyDataSetChanged();
                         if (mSelection >= 0) {
                             listView.setSelection(mSelection);
@@ -368,7 +369,10 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                     mContacts.addAll(list);
                     Collections.sort(mContacts, comp);
                     mACache.put("cache_contact_list", list);
+                    // AddContactActivity refuses the numbers it finds here.
+                    mDatabase.saveContacts(mUser.getId(), list);
                     mAdapter.notifyDataSetChanged();
+                    sideBar.setVisibility(mContacts.size() > 0 ? View.VISIBLE : View.GONE);
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {

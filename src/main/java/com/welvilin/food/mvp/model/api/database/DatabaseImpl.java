@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The local SQLite store: logged-in users (looked up by mobile), supplier contacts and draft
@@ -155,6 +156,22 @@ public class DatabaseImpl {
             cursor.close();
         }
         return contacts;
+    }
+
+    /**
+     * Replaces the contacts stored for user u_id with these (the list the contact screen shows),
+     * so queryContacts finds them.
+     */
+    public void saveContacts(int u_id, List<Contact> contacts) {
+        SQLiteDatabase db = mHelper.getWritableDatabase();
+        db.delete(TABLE_CONTACT, COL_U_ID + " = ?", new String[]{String.valueOf(u_id)});
+        for (Contact contact : contacts) {
+            ContentValues values = new ContentValues();
+            values.put(COL_U_ID, u_id);
+            values.put(COL_MOBILE, contact.mobile);
+            values.put(COL_JSON, mGson.toJson(contact));
+            db.insert(TABLE_CONTACT, null, values);
+        }
     }
 
     /******************************************
