@@ -148,9 +148,13 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         @Override
         protected String doInBackground(String... params) {
             // Runs off the main thread and appends to the list the adapter holds. The adapter is
-            // notified only in onPostExecute. Only the user's own mobile is removed here.
+            // notified only in onPostExecute. The user's own mobile and the contacts are left out.
             HashMap<String, Contact> phoneStaffs = CommonUtil.getPhoneContracts(mContext);
             phoneStaffs.remove(mUser.getMobile());
+            ArrayList<Contact> userModels = (ArrayList<Contact>) mACache.getAsObject("cache_contact_list");
+            for (Contact model : userModels == null ? new ArrayList<Contact>() : userModels) {
+                phoneStaffs.remove(model.mobile);
+            }
             mContactModels.addAll(phoneStaffs.values());
             Collections.sort(mContactModels, comparatorSort);
             return null;
