@@ -302,6 +302,15 @@ public final class StandInServer {
         return m.id;
     }
 
+    /** Puts a person (a placeholder if the mobile is new) in the owner's contacts, as users/add_suppliers does. */
+    public synchronized void addContact(int ownerId, String mobile, String name) {
+        ContactRec c = new ContactRec();
+        c.ownerId = ownerId;
+        c.personId = placeholder(mobile, name).id;
+        c.name = name;
+        contacts.add(c);
+    }
+
     // ------------------------------------------------------------------ HTTP plumbing
 
     private interface Api {
