@@ -625,7 +625,7 @@ public final class StandInServer {
         ShopRec s = shops.get(g.shopId);
         return map("id", g.id, "shop_id", g.type == 2 ? g.shopId : 0, "shop_name", s == null ? "" : s.name,
                 "pact_number", g.pactNumber, "inviter_name", inviter == null ? "" : inviter.name,
-                "inviter_id", g.inviterId, "inviter_mobile", inviter == null ? "" : inviter.mobile,
+                "inviter_id", g.inviterId, "inviter_mobile", inviter == null ? "" : "(" + inviter.mobile + ")",
                 "message", g.message, "create_at", fmt(g.createdAt), "result", g.result, "type", g.type,
                 "is_read", g.isRead);
     }
