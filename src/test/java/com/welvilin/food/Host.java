@@ -16,6 +16,7 @@ import com.welvilin.food.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +36,17 @@ public final class Host {
             server = StandInServer.start();
         } else {
             server.reset();
+        }
+        // A Butterknife click turns clicks off until a post on the main looper turns them on; a
+        // test that ends right after a click leaves them off for the next test, whose looper
+        // starts empty.
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener")
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         return server.useAsProxy();
     }
