@@ -19,6 +19,7 @@ import com.welvilin.food.server.StandInServer;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,13 +42,17 @@ public final class Host {
     /**
      * The stand-in backend with its starting data, reached through the app's own base URL. Also
      * lets clicks through again: butterknife re-enables them from the main looper, and a test that
-     * ended right after a click took that looper with it.
+     * ended right after a click took that looper with it. Starts a fresh event bus.
      */
     public static synchronized StandInServer server() {
         try {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            // screens of earlier tests are never destroyed: a fresh bus leaves them unsubscribed
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
