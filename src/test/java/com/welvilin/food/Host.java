@@ -11,11 +11,23 @@ import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.model.entity.User;
 import com.welvilin.food.mvp.ui.activity.LoginActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.welvilin.food.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,6 +47,15 @@ public final class Host {
             server = StandInServer.start();
         } else {
             server.reset();
+        }
+        // A test that ends right after a Butterknife click drops the post that turns its click
+        // debouncing back on, which would swallow the next test's first click.
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         return server.useAsProxy();
     }
@@ -70,6 +91,29 @@ public final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Calls the stand-in's API directly (as another user's app would) to set up what a test
+     * starts from; fields are name, value pairs. Returns the reply's data.
+     */
+    public static JsonElement post(String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 }
