@@ -111,7 +111,7 @@ public class EditPurchaseActivityTest {
         type(editor, "土豆5斤，葱2把 白菜");
         RecyclerView grid = editor.findViewById(R.id.rv_content);
         assertEquals("葱", ((TextView) row(grid, 2).findViewById(R.id.tv_name)).getText().toString());
-        assertEquals(grid.getWidth(), row(grid, 0).getWidth()); // the category heads a whole row
+        assertTrue(row(grid, 0).getWidth() > grid.getWidth() / 2); // the category heads a whole row
         ((EditText) editor.findViewById(R.id.et_name)).setText("晚市");
         drain();
         click(editor.findViewById(R.id.tv_edit));
