@@ -15,6 +15,8 @@ import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.model.entity.User;
 import com.welvilin.food.mvp.ui.activity.LoginActivity;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.welvilin.food.server.StandInServer;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,7 +25,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import rx.Observable;
@@ -125,5 +134,28 @@ public final class Host {
             if (type.isInstance(f)) return type.cast(f);
         }
         return null;
+    }
+
+    /**
+     * Calls the stand-in's API directly (as another user's app would) to set up what a test
+     * starts from; fields are name, value pairs. Returns the reply's data.
+     */
+    public static JsonElement post(String path, String... fields) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < fields.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().get("data");
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
