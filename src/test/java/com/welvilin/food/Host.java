@@ -1,5 +1,6 @@
 package com.welvilin.food;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.welvilin.food.mvp.model.entity.User;
 import com.welvilin.food.mvp.ui.activity.LoginActivity;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welvilin.food.server.StandInServer;
 
@@ -119,8 +121,12 @@ public final class Host {
         return t;
     }
 
-    /** Scrolls a list to that adapter position, lays it out on a 720x1280 screen, returns the row. */
+    /**
+     * Waits for that adapter position, scrolls the list to it, lays it out on a 720x1280 screen
+     * and returns the row.
+     */
     public static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -140,20 +146,22 @@ public final class Host {
      * Calls the stand-in's API directly (as another user's app would) to set up what a test
      * starts from; fields are name, value pairs. Returns the reply's data.
      */
-    public static JsonElement post(String path, String... fields) {
+    public static JsonElement post(String path, Object... fields) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < fields.length; i += 2) {
                 form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                        .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+                        .append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
             }
             HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));
             }
-            return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("data");
+            JsonObject reply = JsonParser.parseReader(new InputStreamReader(c.getInputStream(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(reply.toString(), 0, reply.get("errcode").getAsInt());
+            return reply.get("data");
         } catch (IOException e) {
             throw new AssertionError(e);
         }

@@ -49,8 +49,7 @@ public class PurchaseActivityTest {
     }
 
     static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row(list, position);
     }
 
     /** Idles first so that Butterknife's click debouncing lets the click through. */

@@ -1,5 +1,6 @@
 package com.welvilin.food.mvp.ui.activity;
 
+import static com.welvilin.food.Host.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,9 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welvilin.food.Host;
 import com.welvilin.food.R;
 import com.welvilin.food.app.http.business.shop.Department;
@@ -36,12 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,31 +50,6 @@ public class ShopActivityTest {
     static final String OWNER = "13800000001";
 
     // ---- shared with StaffActivityTest: others prepared on the stand-in, one user through the app
-
-    /** Posts form fields (name, value, ...) to the stand-in as the app would; returns the data. */
-    static JsonElement post(String path, Object... fields) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
-                        .append(URLEncoder.encode(String.valueOf(fields[i + 1]), "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                        .getAsJsonObject();
-                assertEquals(reply.toString(), 0, reply.get("errcode").getAsInt());
-                return reply.get("data");
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** The owner (not logged in yet) with a shop; returns the shop id. */
     static int shopOf(StandInServer server, String name) {
@@ -132,12 +99,7 @@ public class ShopActivityTest {
 
     /** The laid-out row at this position. */
     static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.rv_list);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row(activity.findViewById(R.id.rv_list), position);
     }
 
     static String text(View parent, int id) {

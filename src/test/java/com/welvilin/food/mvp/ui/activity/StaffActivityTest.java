@@ -6,7 +6,7 @@ import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.home;
 import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.invite;
 import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.openShop;
 import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.openShopWithStaff;
-import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.post;
+import static com.welvilin.food.Host.post;
 import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.row;
 import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.shopOf;
 import static com.welvilin.food.mvp.ui.activity.ShopActivityTest.text;
