@@ -92,7 +92,7 @@ public final class Host {
         return new DatabaseImpl().queryUser(mobile);
     }
 
-    /** Runs the main looper until the condition holds; fails after thirty seconds (a loaded machine is slow). */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {

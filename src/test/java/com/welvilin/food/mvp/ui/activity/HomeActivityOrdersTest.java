@@ -172,6 +172,8 @@ public class HomeActivityOrdersTest {
         assertEquals(Intent.ACTION_SEND, qq.getAction());
         assertEquals(CommonUtil.getShareContent(order), qq.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(calls, server.calls().size());
+        // the home tab's own start-up calls may still come in; sharing adds no order call
+        assertFalse(server.calls().subList(calls, server.calls().size()).stream()
+                .anyMatch(path -> path.startsWith("loan/")));
     }
 }

@@ -169,6 +169,7 @@ public class PurchaseActivityTest {
         Host.logIn(server, "13800000009", 1);
         PurchaseActivity lists = lists(server, new Intent(RuntimeEnvironment.getApplication(),
                 PurchaseActivity.class).putExtra("bundle_value", false));
+        row(lists.findViewById(R.id.rv_content), 0); // the shop's list is in: the new one is the second
         click(lists.findViewById(R.id.tv_create));
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rv_cuisine), 0).performClick(); // 火锅
         IntentForResult preview = nextForResult(lists);
