@@ -92,6 +92,19 @@ public final class Host {
         return new DatabaseImpl().queryUser(mobile);
     }
 
+    /**
+     * Lets the replies of requests in flight come in: runs the main looper until the stand-in has
+     * had no new request for 300 ms.
+     */
+    public static void settle(StandInServer server) {
+        int seen;
+        do {
+            seen = server.calls().size();
+            long end = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() >= end);
+        } while (seen != server.calls().size());
+    }
+
     /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;

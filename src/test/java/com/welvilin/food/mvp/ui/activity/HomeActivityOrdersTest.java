@@ -66,10 +66,11 @@ public class HomeActivityOrdersTest {
     }
 
     /** The Orders tab of a freshly opened home screen, once today's first order is listed. */
-    private static RecyclerView todayList(HomeActivity home) {
+    private static RecyclerView todayList(StandInServer server, HomeActivity home) {
         home.findViewById(R.id.ll_order).performClick();
         RecyclerView list = Host.fragment(home, TodayFragment.class).getView().findViewById(R.id.rv_list);
         Host.waitFor(() -> list.getAdapter().getItemCount() > 1);
+        Host.settle(server); // no older reload may come back after the action's
         return list;
     }
 
@@ -82,7 +83,7 @@ public class HomeActivityOrdersTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView badge = home.findViewById(R.id.tv_wait);
         Host.waitFor(() -> "1".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
-        RecyclerView list = todayList(home);
+        RecyclerView list = todayList(server, home);
         View row = Host.row(list, 0);
         assertEquals("待我审核", text(row, R.id.tv_status));
         assertEquals(home.getResources().getColor(R.color.text_red),
@@ -100,7 +101,7 @@ public class HomeActivityOrdersTest {
         String pact = orderAwaitingAudit(server);
         Host.logIn(server, EXAMINER, 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView list = todayList(home);
+        RecyclerView list = todayList(server, home);
         Host.row(list, 0).findViewById(R.id.tv_refuse).performClick();
         Dialog refuse = ShadowDialog.getLatestDialog();
         assertTrue(refuse.isShowing());
@@ -128,7 +129,7 @@ public class HomeActivityOrdersTest {
         String pact = server.orders().get(0).pactNumber;
         Host.logIn(server, SUPPLIER, 2);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView list = todayList(home);
+        RecyclerView list = todayList(server, home);
         View row = Host.row(list, 0);
         assertEquals("待我确认", text(row, R.id.tv_status));
         row.findViewById(R.id.tv_agree).performClick();
@@ -137,7 +138,7 @@ public class HomeActivityOrdersTest {
 
         Host.logIn(server, PLACER, 1);
         HomeActivity placerHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals("老王 已确认", text(Host.row(todayList(placerHome), 0), R.id.tv_status));
+        assertEquals("老王 已确认", text(Host.row(todayList(server, placerHome), 0), R.id.tv_status));
     }
 
     @Test
@@ -150,7 +151,7 @@ public class HomeActivityOrdersTest {
         wechat.packageName = WXAPIFactory.WECHAT_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        RecyclerView list = todayList(home);
+        RecyclerView list = todayList(server, home);
         Order order = ((PullToRefreshAdapter) list.getAdapter()).getItem(0);
         View row = Host.row(list, 0);
         assertEquals("小李 未注册，请邀请", text(row, R.id.tv_status));
