@@ -201,6 +201,7 @@ public class PurchaseActivity extends SimpleActivity {
 
                 mLoen.add(mLoan);
 
+                mLlPurchase.setVisibility(View.VISIBLE);
                 mAdapter.notifyItemInserted(mLoen.size());
 
                 // Posted on a view so it runs on the UI thread; the progress dialog stays up until

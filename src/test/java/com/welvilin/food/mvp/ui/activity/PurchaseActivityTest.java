@@ -150,6 +150,7 @@ public class PurchaseActivityTest {
                 shadowOf(previewActivity).getResultIntent());
         RecyclerView rows = lists.findViewById(R.id.rv_content);
         Host.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, lists.findViewById(R.id.ll_purchase).getVisibility());
         StandInServer.TemplateRec list = server.templates(shop).get(0);
         assertEquals("采购单1", list.name);
         assertTrue(list.data.contains("\"土豆\"") && list.data.contains("\"菜籽油\""));
