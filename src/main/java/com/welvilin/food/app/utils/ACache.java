@@ -16,7 +16,6 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.util.HashMap;
 
 /**
  * A small disk cache in the app's cache directory (cacheDir/ACache), one file per key. Strings
@@ -35,8 +34,6 @@ public class ACache {
     private static final int MAGIC_0 = 0xAC;
     private static final int MAGIC_1 = 0xED;
 
-    private static final HashMap<String, ACache> sInstances = new HashMap<>();
-
     private final File mDir;
 
     private ACache(File dir) {
@@ -44,15 +41,7 @@ public class ACache {
     }
 
     public static ACache get(Context context) {
-        File dir = new File(context.getCacheDir(), DIR_NAME);
-        synchronized (sInstances) {
-            ACache cache = sInstances.get(dir.getAbsolutePath());
-            if (cache == null) {
-                cache = new ACache(dir);
-                sInstances.put(dir.getAbsolutePath(), cache);
-            }
-            return cache;
-        }
+        return new ACache(new File(context.getCacheDir(), DIR_NAME));
     }
 
     /**
@@ -130,7 +119,7 @@ public class ACache {
         return new String(data, UTF_8);
     }
 
-    private synchronized void remove(String key) {
+    private void remove(String key) {
         File file = file(key);
         if (file.exists()) {
             file.delete();
@@ -152,7 +141,7 @@ public class ACache {
         return new File(mDir, name);
     }
 
-    private synchronized void write(String key, byte[] data) {
+    private void write(String key, byte[] data) {
         if (!mDir.exists() && !mDir.mkdirs()) {
             return;
         }
@@ -177,7 +166,7 @@ public class ACache {
         }
     }
 
-    private synchronized byte[] read(String key) {
+    private byte[] read(String key) {
         File file = file(key);
         if (!file.isFile()) {
             return null;

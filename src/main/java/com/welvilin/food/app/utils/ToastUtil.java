@@ -14,8 +14,6 @@ import com.welvilin.food.app.App;
  */
 public class ToastUtil {
 
-    private static Handler sMainHandler;
-
     public static void shortShow(int resId) {
         shortShow(App.getInstance().getString(resId));
     }
@@ -27,7 +25,7 @@ public class ToastUtil {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             show(text);
         } else {
-            mainHandler().post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     show(text);
@@ -38,12 +36,5 @@ public class ToastUtil {
 
     private static void show(String text) {
         Toast.makeText(App.getInstance(), text, Toast.LENGTH_SHORT).show();
-    }
-
-    private static synchronized Handler mainHandler() {
-        if (sMainHandler == null) {
-            sMainHandler = new Handler(Looper.getMainLooper());
-        }
-        return sMainHandler;
     }
 }
