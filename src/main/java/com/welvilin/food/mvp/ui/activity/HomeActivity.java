@@ -34,6 +34,7 @@ import com.welvilin.food.app.utils.ToastUtil;
 import com.welvilin.food.mvp.model.entity.User;
 import com.welvilin.food.mvp.model.message.MessageEvent;
 import com.welvilin.food.mvp.model.message.OrderEvent;
+import com.welvilin.food.mvp.model.message.RefreshEvent;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 import com.welvilin.food.mvp.ui.dialog.DoubleDialog;
 import com.welvilin.food.mvp.ui.dialog.RefuseDialog;
@@ -512,6 +513,9 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
             @Override
             public void call(User user) {
                 mDatabase.updateUser(user);
+                // The Me tab redraws its shop label (1) and name and phone (2) from the database.
+                EventBus.getDefault().post(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(2));
                 // The analytics profile is keyed by the refreshed user's id.
                 MobclickAgent.onProfileSignIn(user.id + "");
             }

@@ -130,10 +130,8 @@ public class PersonSetActivity extends SimpleActivity {
                 onBackPressedSupport();
                 break;
             case R.id.tv_shop:
-                // mUser.role changes before the dialog opens. It reaches the server only if the
-                // user confirms through updateInfo(true).
-                mUser.role = 1;
-                showSwitchDialog(getString(R.string.shop));
+                // mUser.role changes only when the user confirms, and updateInfo(true) then saves it.
+                showSwitchDialog(getString(R.string.shop), 1);
                 break;
             case R.id.arl_head:
                 mDialog = new HeadEditDialog(mContext,
@@ -155,8 +153,7 @@ public class PersonSetActivity extends SimpleActivity {
                 }
                 break;
             case R.id.tv_supplier:
-                mUser.role = 2;
-                showSwitchDialog(getString(R.string.supplier));
+                showSwitchDialog(getString(R.string.supplier), 2);
                 break;
             case R.id.tv_logout:
                 showLogoutDialog();
@@ -165,9 +162,10 @@ public class PersonSetActivity extends SimpleActivity {
     }
 
     /**
-     * Confirming saves the user and then restarts HomeActivity (see updateInfo).
+     * Confirming sets roleId as the user's role, saves the user and then restarts HomeActivity
+     * (see updateInfo).
      */
-    private void showSwitchDialog(String role) {
+    private void showSwitchDialog(String role, final int roleId) {
         mDialog = new DoubleDialog(mContext,
                 getString(R.string.switch_title, role), R.string.switch_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
@@ -175,6 +173,7 @@ public class PersonSetActivity extends SimpleActivity {
             @Override
             public void onClick(View view) {
                 mDialog.dismiss();
+                mUser.role = roleId;
                 updateInfo(true);
             }
         });

@@ -493,6 +493,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
 
     @Override
     public void onFinishDrag() {
+        getSortDetail();
     }
 
     /**
@@ -700,17 +701,15 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
      */
     private void getSortDetail() {
         // Rebuilds the categories from the flat list after dragging. This relies on every header
-        // coming before its items, so each item is appended to the most recent category. Filler
-        // cells (id < 0) are dropped.
+        // coming before its items, so each item is appended to the most recent category. Each
+        // header keeps its own category (id, supplier); filler cells (id < 0) are dropped.
         ArrayList<Loan.DemoArrayBean> categoryList = new ArrayList<>();
         Loan.DemoArrayBean demoArrayBean;
         Loan.DemoArrayBean.DetailBean detailBean;
         for (MySection section : mDetails) {
             if (section.isHeader) {
-                demoArrayBean = new Loan.DemoArrayBean();
-                demoArrayBean.setType_name(section.t.getFood_name());
-                if (section.t.getFood_id() >= 0)
-                    demoArrayBean.setType_id(section.t.getFood_id());
+                demoArrayBean = section.mHead;
+                demoArrayBean.getDetail().clear();
 
                 categoryList.add(demoArrayBean);
             } else {

@@ -401,6 +401,7 @@ public class ShopActivity extends SimpleActivity {
                 mUser.shop_name = shop.store_name;
                 mUser.power = "1,0,1";
                 mDatabase.updateUser(mUser);
+                EventBus.getDefault().post(new RefreshEvent(1));
                 dismissProgressDialog();
                 mManagerFlag = true;
                 llOption.setVisibility(View.GONE);

@@ -16,7 +16,6 @@ import com.welvilin.food.Host;
 import com.welvilin.food.R;
 import com.welvilin.food.app.http.business.shop.Shop;
 import com.welvilin.food.app.http.business.shop.ShopLoader;
-import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.model.entity.User;
 import com.welvilin.food.mvp.ui.fragment.HomeFragment1;
 import com.welvilin.food.mvp.ui.fragment.MeFragment;
@@ -145,12 +144,10 @@ public class MessageActivityTest {
         answer(messages, 0, R.id.tv_confirm, "message/ask_shop_invite");
         assertEquals(shopId, server.user(user.id).shopId);
 
-        // the next start refreshes the user; the Me tab then shows the shop
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        Host.waitFor(() -> new DatabaseImpl().queryUser(user.mobile).shop_id == shopId);
+        // the next start refreshes the user, and its Me tab then shows the shop
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView shop = tab(home, MeFragment.class).findViewById(R.id.tv_info);
-        assertEquals("老王的店", shop.getText().toString());
+        Host.waitFor(() -> "老王的店".contentEquals(shop.getText()));
     }
 
     @Test

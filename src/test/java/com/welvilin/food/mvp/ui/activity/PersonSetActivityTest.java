@@ -122,10 +122,15 @@ public class PersonSetActivityTest {
         assertNotNull(server.file(url));
         Host.waitFor(() -> shows200(person.findViewById(R.id.civ_icon)));
 
+        person.findViewById(R.id.rl_switch).performClick(); // a switch to supplier, cancelled
+        shadowOf(Looper.getMainLooper()).idle();
+        person.findViewById(R.id.tv_supplier).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
         ((EditText) person.findViewById(R.id.et_name)).setText("张三");
         person.onBackPressed();
         Host.waitFor(person::isFinishing);
         assertEquals("张三", server.user(MOBILE).name);
+        assertEquals(1, server.user(MOBILE).role);
         assertEquals(url, server.user(MOBILE).facePic);
         shadowOf(home).receiveResult(profile, Activity.RESULT_CANCELED, null);
         assertEquals("张三", ((TextView) me(home).getView().findViewById(R.id.tv_name)).getText().toString());

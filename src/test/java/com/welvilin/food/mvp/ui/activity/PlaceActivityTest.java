@@ -24,6 +24,7 @@ import com.welvilin.food.app.http.business.loan.Order;
 import com.welvilin.food.app.utils.DateFormatUtil;
 import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.model.entity.User;
+import com.welvilin.food.mvp.ui.adapter.SectionAdapter;
 import com.welvilin.food.app.http.business.library.Unit;
 import com.welvilin.food.server.StandInServer;
 
@@ -251,6 +252,9 @@ public class PlaceActivityTest {
         click(place.findViewById(R.id.tv_set));
         pick(place, row(place.findViewById(R.id.rv_supplier), 0), 1);
         click(place.findViewById(R.id.iv_back)); // closes the supplier panel
+        click(place.findViewById(R.id.tv_sort)); // 葱 dragged before 土豆
+        ((SectionAdapter) grid.getAdapter()).onMove(2, 1);
+        place.onFinishDrag();
 
         click(place.findViewById(R.id.tv_send)); // no shop yet: name one, then send again
         Dialog shop = ShadowDialog.getLatestDialog();
@@ -265,8 +269,8 @@ public class PlaceActivityTest {
         assertEquals("张三", sent.supplierName);
         assertEquals(0, sent.demoId);
         assertEquals("老王饭店", sent.shopName);
-        assertEquals("[{\"food_name\":\"土豆\",\"food_id\":0,\"food_value\":\"5\",\"unit_name\":\"斤\",\"unit_id\":0},"
-                + "{\"food_name\":\"葱\",\"food_id\":0,\"food_value\":\"3\",\"unit_name\":\"把\",\"unit_id\":0}]",
+        assertEquals("[{\"food_name\":\"葱\",\"food_id\":0,\"food_value\":\"3\",\"unit_name\":\"把\",\"unit_id\":0},"
+                + "{\"food_name\":\"土豆\",\"food_id\":0,\"food_value\":\"5\",\"unit_name\":\"斤\",\"unit_id\":0}]",
                 sent.productList.get(0).foods);
     }
 

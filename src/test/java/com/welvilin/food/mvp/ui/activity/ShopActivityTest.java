@@ -22,6 +22,7 @@ import com.welvilin.food.app.http.business.shop.Department;
 import com.welvilin.food.app.utils.ACache;
 import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.mvp.model.entity.User;
+import com.welvilin.food.mvp.ui.fragment.MeFragment;
 import com.welvilin.food.server.StandInServer;
 
 import org.junit.After;
@@ -115,10 +116,13 @@ public class ShopActivityTest {
     // ---- the jobs
 
     @Test
-    public void createMyShopFromTheMeTab() {
+    public void createMyShopFromTheHomeMenu() {
         StandInServer server = Host.server();
         User me = Host.logIn(server, OWNER, 1);
-        ShopActivity shop = openShop(home(2).get());
+        HomeActivity home = home(0).get();
+        Host.row(home.findViewById(R.id.rv_menu), 3).performClick(); // 门店
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
 
         shop.findViewById(R.id.tv_create).performClick();
         assertEquals(shop.getString(R.string.empty_shop), ShadowToast.getTextOfLatestToast());
@@ -136,6 +140,7 @@ public class ShopActivityTest {
         assertEquals(rec.shopId, saved.shop_id);
         assertEquals("1,0,1", saved.power);
         assertEquals(me.mobile, text(row(shop, 0), R.id.tv_name));
+        assertEquals("川味小馆", text(Host.fragment(home, MeFragment.class).getView(), R.id.tv_info));
     }
 
     @Test
