@@ -141,7 +141,7 @@ public class ChineseNumbers {
             String num = spiltDao(dString,dString.length());
             if (num.length()>0){
                 dlong = convert(num);
-                dString = dString.replaceFirst(num,"");
+                dString = dString.substring(0, dString.length() - num.length());
                 // unitInfo is empty in this branch, so nothing follows the digits.
                 dString = dString + dlong + unitInfo;
             }
@@ -150,12 +150,14 @@ public class ChineseNumbers {
             if (fj == dString.length() - unitInfo.length()){  //单位出现在字符串结尾时，取单位前方的中文数字计算，否则用单位分割字符串
                 String dString_s = spiltDao(dString,fj);
                 dlong = convert(dString_s);
-                name = dString.replace(unitInfo,"").replace(dString_s,"");
+                name = dString.substring(0, fj - dString_s.length());
                 dString = String.valueOf(dlong);
             }else{
-                // fj + 1 skips the unit, which assumes a unit name of exactly one character.
-                name = dString.substring(fj + 1);
-                dString = String.valueOf(convert(dString.substring(0,fj)));
+                // fj + 1 skips the unit, which assumes a unit name of exactly one character. A name
+                // before the quantity is kept in front of the text after the unit.
+                String dString_s = spiltDao(dString,fj);
+                name = dString.substring(0, fj - dString_s.length()) + dString.substring(fj + 1);
+                dString = String.valueOf(convert(dString_s));
             }
             // Keeps at most the first five digits, so 567656 becomes 56765.
             if (dString.length()>5){

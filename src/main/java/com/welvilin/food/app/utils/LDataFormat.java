@@ -165,6 +165,7 @@ public class LDataFormat {
                 case '七': {number = 7;break;}
                 case '八': {number = 8;break;}
                 case '九': {number = 9;break;}
+                default: {if (ch >= '0' && ch <= '9') number = ch - '0';break;}
             }
 
             if(rt!=-1){

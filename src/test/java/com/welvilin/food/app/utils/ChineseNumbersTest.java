@@ -21,5 +21,8 @@ public class ChineseNumbersTest {
         assertEquals("大白菜56斤", ChineseNumbers.parseChinese("五十六斤大白菜"));
         assertEquals("土豆5", ChineseNumbers.parseChinese("土豆五"));
         assertEquals("葱", ChineseNumbers.parseChinese("葱"));
+        // a numeral in the name stays: only the quantity is read
+        assertEquals("三黄鸡3", ChineseNumbers.parseChinese("三黄鸡三"));
+        assertEquals("三黄鸡3斤", ChineseNumbers.parseChinese("三黄鸡三斤"));
     }
 }

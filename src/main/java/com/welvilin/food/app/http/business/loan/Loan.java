@@ -143,7 +143,7 @@ public class Loan implements Serializable{
         return "id:"+id+"demo_name"+demo_name+"demo_pic"+demo_pic+"create_at"+create_at+
                 "is_inuse"+is_inuse+"demo_array"+demo_array+
                 "demo_array.size"+getDemoArray().size()+
-                "detail.size"+demoArray.get(0).detail.size();
+                "detail.size"+(demoArray.isEmpty() ? 0 : demoArray.get(0).getDetail().size());
     }
 
     /**

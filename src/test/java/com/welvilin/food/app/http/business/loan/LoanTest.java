@@ -16,6 +16,7 @@ public class LoanTest {
     @Test
     public void everyCategoryNeedsASupplierAndClearingForgetsThem() {
         assertTrue(new Loan().hasSupplier());
+        assertTrue(new Loan().toString().endsWith("detail.size0"));
         Loan loan = new Loan();
         loan.setGood_data("[{\"type_name\":\"蔬菜\",\"supplier_id\":\"7\",\"supplier_name\":\"王菜农\","
                 + "\"detail\":[{\"food_name\":\"土豆\",\"food_value\":\"5\"}]},{\"type_name\":\"肉类\"}]");
