@@ -133,6 +133,7 @@ public final class StandInServer {
     private final List<String> calls = new ArrayList<>();
     private final Random random = new SecureRandom();
     private JsonObject seed;
+    private volatile boolean down;
     private int seq;
 
     private final Map<String, Api> routes = new LinkedHashMap<>();
@@ -203,6 +204,7 @@ public final class StandInServer {
         pending.clear(); contacts.clear(); templates.clear(); orders.clear(); messages.clear();
         units.clear(); files.clear(); calls.clear();
         seq = 100;
+        down = false;
         try (InputStream in = StandInServer.class.getResourceAsStream("data.json")) {
             if (in == null) throw new IllegalStateException("data.json is missing beside StandInServer");
             seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -282,6 +284,11 @@ public final class StandInServer {
         seed.getAsJsonObject("version").addProperty("version", version);
     }
 
+    /** While down, every path answers 503, as a backend out of reach does. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The bytes served at a URL returned by users/file_upload, or null. */
     public synchronized byte[] file(String url) {
         return files.get(url.substring(url.lastIndexOf('/') + 1));
@@ -358,6 +365,10 @@ public final class StandInServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (down) {
+                send(ex, 503, map("errcode", 503, "errmsg", "服务不可用", "code", ""));
+                return;
+            }
             if (path.startsWith("/files/")) {
                 byte[] bytes;
                 synchronized (this) {

@@ -357,8 +357,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
 
     /**
      * Replaces the list contents in place with the server list and re-sorts. The unsorted server
-     * list is what gets cached. Only Fault errors show a toast; any other error only closes the
-     * progress dialog.
+     * list is what gets cached. A Fault shows its message, any other error the network error.
      */
     public void getSuppliers() {
         showProgressDialog();
@@ -380,6 +379,8 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                         if (throwable instanceof Fault) {
                             Fault fault = (Fault) throwable;
                             ToastUtil.shortShow(fault.getMessage());
+                        } else {
+                            ToastUtil.shortShow(R.string.net_error);
                         }
                     }
                 });

@@ -139,30 +139,31 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     }
 
     // An AsyncTask instance can run only once; executing it again throws IllegalStateException.
-    AsyncTask<String, String, String> asyncTask = new AsyncTask<String, String, String>() {
+    AsyncTask<String, String, ArrayList<Contact>> asyncTask = new AsyncTask<String, String, ArrayList<Contact>>() {
         @Override
         protected void onPreExecute() {
             showProgressDialog();
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            // Runs off the main thread and appends to the list the adapter holds. The adapter is
-            // notified only in onPostExecute. The user's own mobile and the contacts are left out.
+        protected ArrayList<Contact> doInBackground(String... params) {
+            // Runs off the main thread on a list of its own; onPostExecute hands it to the list
+            // the adapter holds. The user's own mobile and the contacts are left out.
             HashMap<String, Contact> phoneStaffs = CommonUtil.getPhoneContracts(mContext);
             phoneStaffs.remove(mUser.getMobile());
             ArrayList<Contact> userModels = (ArrayList<Contact>) mACache.getAsObject("cache_contact_list");
             for (Contact model : userModels == null ? new ArrayList<Contact>() : userModels) {
                 phoneStaffs.remove(model.mobile);
             }
-            mContactModels.addAll(phoneStaffs.values());
-            Collections.sort(mContactModels, comparatorSort);
-            return null;
+            ArrayList<Contact> found = new ArrayList<>(phoneStaffs.values());
+            Collections.sort(found, comparatorSort);
+            return found;
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(ArrayList<Contact> found) {
             dismissProgressDialog();
+            mContactModels.addAll(found);
             if (mContactModels.size() > 0) {
                 imgNoRecord.setVisibility(View.GONE);
                 sideBar.setVisibility(View.VISIBLE);

@@ -162,7 +162,6 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
             }
         };
 
-        initTabIndicator();
         // 清除过期订单
         mDatabase.delOverdueOrder(mUser.id, DateFormatUtil.getDayStart(0));
 
@@ -171,6 +170,8 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
         container.setOffscreenPageLimit(3);
         container.setAdapter(mAdapter);
         container.setOnPageChangeListener(this);
+        // After setAdapter: the pager ignores a page set before it has its adapter.
+        initTabIndicator();
 
         getBanners();
         // Units are fetched only when no cached list exists, and the cache is written only on
@@ -290,12 +291,15 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
         mTabTextIndicator.add(idTextHome);
         mTabTextIndicator.add(idTextDingdan);
         mTabTextIndicator.add(idTextMe);
-        if (mCurrent == 1) {
+        if (mCurrent != 0) {
             resetOtherTabs();
-            mTabIconIndicator.get(1).setIconAlpha(1);
-            mTabTextIndicator.get(1).setTextViewAlpha(1);
-            container.setCurrentItem(1, false);
-            ((OrderFragment) mFragments.get(1)).selectTody();
+            mTabIconIndicator.get(mCurrent).setIconAlpha(1);
+            mTabTextIndicator.get(mCurrent).setTextViewAlpha(1);
+            container.setCurrentItem(mCurrent, false);
+            // A new orders page opens on today; only an attached one is told to.
+            if (mCurrent == 1 && mFragments.get(1).isAdded()) {
+                ((OrderFragment) mFragments.get(1)).selectTody();
+            }
         } else {
             idIconHome.setIconAlpha(1);
             idTextHome.setTextViewAlpha(1);
@@ -398,10 +402,11 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
                 ToastUtil.shortShow(getString(R.string.press_again_exit_app));
                 mExitTime = System.currentTimeMillis();
             }
+            // Back is consumed here, so the default back handling that would finish only this
+            // screen never runs. Other keys (volume and the like) go on to the system.
+            return (true);
         }
-        // Every key is consumed here, so the default back handling that would finish only this
-        // screen never runs.
-        return (true);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -438,6 +443,11 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
             @Override
             public void call(ArrayList<Unit> units) {
                 mACache.put("cache_unit_list", units);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // Nothing is cached, so the next launch asks again.
             }
         });
     }
@@ -549,7 +559,7 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
     }
 
     private void showVersionDialog(String info, String url) {
-        final DoubleDialog dialog = new DoubleDialog(mContext, R.string.version_update, getString(R.string.version_info));
+        final DoubleDialog dialog = new DoubleDialog(mContext, R.string.version_update, info);
         dialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

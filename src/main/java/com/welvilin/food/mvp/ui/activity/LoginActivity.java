@@ -248,7 +248,7 @@ public class LoginActivity extends SimpleActivity {
     }
 
     public void pushRegister() {
-        // finish only runs on success. On error this screen stays open.
+        // The login is done either way: on error the failure is shown and this screen closes too.
         mUserLoader.pushRegister(mUser.id)
                 .subscribe(new Action1<String>() {
                                @Override
@@ -259,6 +259,8 @@ public class LoginActivity extends SimpleActivity {
                         , new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                CommonUtil.httpError(throwable);
+                                finish();
                             }
                         });
     }

@@ -250,7 +250,11 @@ public class PersonSetActivity extends SimpleActivity {
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (mCameraFlag) {
-            goCamera();
+            // The camera needs both; with one of them denied, onPermissionsDenied answers.
+            if (EasyPermissions.hasPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA)) {
+                goCamera();
+            }
         } else {
             getPhoto();
         }

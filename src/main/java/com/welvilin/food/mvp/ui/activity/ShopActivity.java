@@ -419,10 +419,12 @@ public class ShopActivity extends SimpleActivity {
             @Override
             public void call(Throwable throwable) {
                 dismissProgressDialog();
-                // Only a Fault shows its message. Any other error just closes the progress dialog.
+                // A Fault shows its message, any other error the network error.
                 if (throwable instanceof Fault) {
                     Fault fault = (Fault) throwable;
                     ToastUtil.shortShow(fault.getMessage());
+                } else {
+                    ToastUtil.shortShow(R.string.net_error);
                 }
             }
         });
@@ -492,7 +494,7 @@ public class ShopActivity extends SimpleActivity {
             } else {
                 // Registered but not bound to the shop shows the bind action instead.
                 if ("1".equals(user.is_binding_shop)) {
-                    helper.setVisible(R.id.tv_register, false).setVisible(R.id.tv_invitation, false);
+                    helper.setVisible(R.id.tv_register, false).setVisible(R.id.tv_invitation, false).setVisible(R.id.tv_bind, false);
                 } else {
                     helper.setVisible(R.id.tv_register, true).setVisible(R.id.tv_invitation, false).setVisible(R.id.tv_dep, false).setVisible(R.id.tv_bind, true);
                     helper.setText(R.id.tv_register, R.string.unagree);

@@ -279,7 +279,8 @@ public class StaffActivity extends SimpleActivity {
         switch (requestCode) {
             case 1007:
                 // The result extra carries the power string, which setPower applies to mContact
-                // and to the tags.
+                // and to the tags. A return without a result carries none and changes nothing.
+                if (resultCode != RESULT_OK) break;
                 String power = data.getStringExtra("bundle_value");
                 setPower(power);
                 break;
@@ -472,7 +473,7 @@ public class StaffActivity extends SimpleActivity {
                     // The server is called only when the name actually changed. Shop staff are
                     // updated through editStaff, and contacts through editContact with
                     // TYPE_MODIFY.
-                    if (!mContact.name.equals(name)) {
+                    if (!name.equals(mContact.name)) {
                         mContact.name = name;
                         if (mShopFlag) {
                             editStaff(mContact);

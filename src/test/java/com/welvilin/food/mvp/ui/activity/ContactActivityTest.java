@@ -173,6 +173,18 @@ public class ContactActivityTest {
     }
 
     @Test
+    public void aContactWithoutANameIsGivenOne() {
+        logIn("", "13900000002");
+        Contact nameless = new Contact(server.user("13900000002").id, null, "13900000002");
+        StaffActivity staff = Robolectric.buildActivity(StaffActivity.class,
+                new Intent().putExtra("bundle_value", nameless)).setup().get();
+        staff.findViewById(R.id.tv_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_unit)).setText("张三");
+        confirmLatestDialog();
+        Host.waitFor(() -> "张三".equals(server.contacts(me.id).get(0).name));
+    }
+
+    @Test
     public void aContactIsDeletedByLongPressOrOnItsScreen() {
         logIn("张三", "13900000002", "李四", "13900000005", "王五", "13900000007");
         ContactActivity contacts = open();

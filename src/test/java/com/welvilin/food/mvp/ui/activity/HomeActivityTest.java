@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -93,11 +94,44 @@ public class HomeActivityTest {
         Host.logIn(Host.server(), MOBILE, 1);
         HomeActivity home = reopen();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         home.dispatchKeyEvent(back);
         assertEquals(home.getString(R.string.press_again_exit_app), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
         home.dispatchKeyEvent(back);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void opensOnTheTabItIsStartedWith() {
+        Host.logIn(Host.server(), MOBILE, 1);
+        for (int tab = 1; tab <= 2; tab++) {
+            HomeActivity home = ShopActivityTest.home(tab).get();
+            assertEquals(tab, ((ViewPager) home.findViewById(R.id.container)).getCurrentItem());
+        }
+    }
+
+    @Test
+    public void aFailedUnitListIsAskedForAtTheNextLaunch() throws Exception {
+        StandInServer server = Host.server();
+        Host.logIn(server, MOBILE, 1);
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        Throwable[] crash = {null};
+        main.setUncaughtExceptionHandler((t, e) -> crash[0] = e); // what kills the app on a phone
+        try {
+            server.setDown(true);
+            HomeActivity home = reopen();
+            Host.waitFor(() -> !home.mGetBannerFlag);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        server.setDown(false);
+        reopen();
+        Host.waitFor(() -> server.calls().contains("library/get_all_unit"));
     }
 
     @Test

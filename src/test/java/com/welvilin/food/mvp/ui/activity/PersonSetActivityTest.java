@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -135,6 +136,20 @@ public class PersonSetActivityTest {
         shadowOf(home).receiveResult(profile, Activity.RESULT_CANCELED, null);
         assertEquals("张三", ((TextView) me(home).getView().findViewById(R.id.tv_name)).getText().toString());
         Host.waitFor(() -> shows200(me(home).getView().findViewById(R.id.civ_icon)));
+    }
+
+    @Test
+    public void noPhotoIsTakenWithTheCameraDenied() {
+        HomeActivity home = home(Host.server());
+        PersonSetActivity person = Robolectric.buildActivity(PersonSetActivity.class, profile(home)).setup().get();
+        person.findViewById(R.id.arl_head).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photograph).performClick();
+        shadowOf(person).getNextStartedActivity(); // the system's question; storage yes, camera no
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        person.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(person).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the way to the settings
     }
 
     @Test

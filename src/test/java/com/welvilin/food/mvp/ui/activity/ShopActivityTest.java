@@ -215,6 +215,13 @@ public class ShopActivityTest {
         assertTrue(msgs.get(0).handled);
         assertFalse(msgs.get(1).handled);
         assertEquals(2, ((RecyclerView) shop.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+
+        // once he agrees, the list shown again offers no bind on his row
+        post("message/ask_shop_invite", "message_id", msgs.get(1).id, "type", 2);
+        row(shop, 1).performClick();
+        shadowOf(shop).receiveResult(shadowOf(shop).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Host.waitFor(() -> text(row(shop, 1), R.id.tv_register) == null);
+        assertNull(text(row(shop, 1), R.id.tv_bind));
     }
 
     @Test

@@ -154,6 +154,10 @@ public class StaffActivityTest {
         shadowOf(staff).receiveResult(rights, Activity.RESULT_OK, shadowOf(power).getResultIntent());
         assertEquals(View.VISIBLE, staff.findViewById(R.id.tv_examine).getVisibility());
         assertEquals(View.GONE, staff.findViewById(R.id.tv_manager).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        staff.findViewById(R.id.ll_power).performClick(); // a return without a result changes nothing
+        shadowOf(staff).receiveResult(shadowOf(staff).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, staff.findViewById(R.id.tv_examine).getVisibility());
 
         // a not yet agreed member has no rights to change: the stand-in refuses
         StaffActivity wang = staff(shop, 2);
