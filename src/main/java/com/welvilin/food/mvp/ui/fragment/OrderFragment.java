@@ -66,9 +66,10 @@ public class OrderFragment extends SimpleFragment {
         TodayFragment todayFragment = new TodayFragment();
         HistoryFragment historyFragment = new HistoryFragment();
 
+        mFragments.clear();
         mFragments.add(todayFragment);
         mFragments.add(historyFragment);
-        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getFragmentManager(), getActivity());
+        SimpleFragmentPagerAdapter adapter = new SimpleFragmentPagerAdapter(getChildFragmentManager(), getActivity());
         vpPage.setAdapter(adapter);
         // Tab labels come from the adapter's getPageTitle.
         tlContent.setupWithViewPager(vpPage);

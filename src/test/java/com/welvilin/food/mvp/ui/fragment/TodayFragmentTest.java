@@ -71,5 +71,13 @@ public class TodayFragmentTest {
         SwipeRefreshLayout swipe = today.getView().findViewById(R.id.swipeLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         Host.waitFor(() -> list.getAdapter().getItemCount() == 3);
+
+        // the Orders tab's view is destroyed and built again: its pages show in the new view
+        OrderFragment orders = Host.fragment(home, OrderFragment.class);
+        home.getSupportFragmentManager().beginTransaction().detach(orders).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(orders).commitNow();
+        ViewGroup pager = orders.getView().findViewById(R.id.vp_page);
+        Host.waitFor(() -> pager.getChildCount() == 2);
+        assertEquals(pager, Host.fragment(home, TodayFragment.class).getView().getParent());
     }
 }
