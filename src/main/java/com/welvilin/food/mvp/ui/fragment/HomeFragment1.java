@@ -455,8 +455,9 @@ public class HomeFragment1 extends SimpleFragment {
     }
 
     /**
-     * The gallery is restarted only when the list has images, so an empty list leaves the previous
-     * banners in place. The click index is looked up in this same list.
+     * The gallery and its click handler are replaced only when the list has images, so an empty
+     * list leaves the previous banners in place, still tappable. The click index is looked up in
+     * the list the gallery shows.
      */
     public void initPager(final ArrayList<Banner> list) {
         mBanners = list;
@@ -467,20 +468,20 @@ public class HomeFragment1 extends SimpleFragment {
         if (urlImageList.length > 0) {
             autoViewpager.start(getActivity(), urlImageList, mBannerArray, 3000, llIndication,
                     R.drawable.icon_indicator_s, R.drawable.icon_indicator_u, list);
-        }
-        autoViewpager.setMyOnItemClickListener(new MyPagerGalleryView.MyOnItemClickListener() {
-            @Override
-            public void onItemClick(int curIndex) {
-                Banner banner = list.get(curIndex);
-                // Banners without a link do nothing when tapped.
-                if (!CommonUtil.isEmpty(banner.getBanner_url())) {
-                    Intent intent = new Intent(mContext, WebActivity.class);
-                    intent.putExtra("bundle_value", banner.getBanner_url());
-                    intent.putExtra("bundle_title", banner.getBanner_desc());
-                    startActivity(intent);
+            autoViewpager.setMyOnItemClickListener(new MyPagerGalleryView.MyOnItemClickListener() {
+                @Override
+                public void onItemClick(int curIndex) {
+                    Banner banner = list.get(curIndex);
+                    // Banners without a link do nothing when tapped.
+                    if (!CommonUtil.isEmpty(banner.getBanner_url())) {
+                        Intent intent = new Intent(mContext, WebActivity.class);
+                        intent.putExtra("bundle_value", banner.getBanner_url());
+                        intent.putExtra("bundle_title", banner.getBanner_desc());
+                        startActivity(intent);
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     class AdvAdapter extends BaseQuickAdapter<AdvInfo, BaseViewHolder> {

@@ -117,7 +117,8 @@ public class EditTextWithClearButon extends EditText implements View.OnFocusChan
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (imgEnable != null && event.getAction() == MotionEvent.ACTION_UP) {
+        // Only a shown clear icon clears: setDrawable and setEnabled take it off the right side.
+        if (getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP) {
 
             // The tap area runs from the icon's left edge to the full width, over the full height.
             // For example, width 300, right padding 10 and icon 24 give x between 266 and 300.

@@ -319,6 +319,12 @@ public class ContactActivityTest {
         assertEquals(List.of("赵六"), shown(list));
         search.setText("0007");
         assertEquals(List.of("王五"), shown(list));
+        // no clear icon on a disabled field: a tap at its right edge keeps the text
+        search.setEnabled(false);
+        layout(phoneBook);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search.getWidth() - 5, 5, 0));
+        assertEquals("0007", search.getText().toString());
+        search.setEnabled(true);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.add_friend).performClick();
         Host.waitFor(() -> server.contacts(me.id).size() == 2);

@@ -127,6 +127,12 @@ public class HomeFragment1Test {
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(StandInServer.BASE + "files/banner_2.png", web.getStringExtra("bundle_value"));
         assertEquals("餐厅采购更轻松", web.getStringExtra("bundle_title"));
+
+        // a reload with no banners keeps these, and a tap still opens the shown one
+        Host.fragment(home, HomeFragment1.class).initPager(new ArrayList<>());
+        visiblePage(gallery).performClick();
+        web = shadowOf(home).getNextStartedActivity();
+        assertEquals(StandInServer.BASE + "files/banner_2.png", web.getStringExtra("bundle_value"));
     }
 
     private static View visiblePage(MyPagerGalleryView gallery) {
