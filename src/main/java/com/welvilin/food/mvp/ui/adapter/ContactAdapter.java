@@ -302,10 +302,10 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
         return matcher.matches();
     }
 
+    // getView ticks a row's checkbox from its contact's flag, so the shown row follows.
     public void updateView(int position, boolean isChecked) {
-        View v = getView(position, null, null);
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.cb_item.setChecked(isChecked);
+        mContactList.get(position).mCheckFlag = isChecked;
+        notifyDataSetChanged();
     }
     
     View.OnClickListener onClickListener = new View.OnClickListener() {

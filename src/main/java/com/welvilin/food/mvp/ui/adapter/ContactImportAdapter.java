@@ -64,6 +64,10 @@ public class ContactImportAdapter extends BaseAdapter implements SectionIndexer,
 
     @Override
     public Object getItem(int position) {
+        if (mType == TYPE_DISPLAY) {
+            // The two leading rows (add / import) hold no contact.
+            return position < 2 ? null : mContactList.get(position - 2);
+        }
         return mContactList.get(position);
     }
 
@@ -124,6 +128,7 @@ public class ContactImportAdapter extends BaseAdapter implements SectionIndexer,
         } catch (Exception e) {
         }
         if (mType == TYPE_SELECT) {
+            viewHolder.cb_item.setChecked(model.mCheckFlag);
         }
         // Here position is the contact index, so 0 means the first contact, not the first row.
         if (position == 0) {
@@ -167,10 +172,10 @@ public class ContactImportAdapter extends BaseAdapter implements SectionIndexer,
         return matcher.matches();
     }
 
+    // getView ticks a row's checkbox from its contact's flag, so the shown row follows.
     public void updateView(int position, boolean isChecked) {
-        View v = getView(position, null, null);
-        ViewHolder holder = (ViewHolder) v.getTag();
-        holder.cb_item.setChecked(isChecked);
+        ((Contact) getItem(position)).mCheckFlag = isChecked;
+        notifyDataSetChanged();
     }
 
     /**

@@ -87,6 +87,7 @@ public class MyConfirmDialog extends MyDialog {
 		this(context,infoId,leftTextId,rightTextId);
 		int colorId = mContext.getResources().getColor(rightColorId);
 		confirm.setTextColor(colorId);
+		setPrompt(prompt);
 	}
 
     /**按钮并列型

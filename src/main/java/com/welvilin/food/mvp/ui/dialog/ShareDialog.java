@@ -57,6 +57,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     public ShareDialog(Activity activity, String url, String content, String link, String title) {
         super(activity, R.style.bottom_in_out_dialog_style);
         initDialog(activity);
+        // Set after initDialog, which loads the default title and content.
+        mUrl = url;
+        mShareContent = content;
+        mShareTitle = title;
     }
 
     private ShareDialog(Context context, int themeResId) {

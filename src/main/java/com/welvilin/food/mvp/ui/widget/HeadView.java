@@ -35,16 +35,18 @@ public class HeadView extends RelativeLayout {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.HeadView, defStyle, 0);
         int n = typedArray.getIndexCount();
-        // Only attributes given a value in XML or the style are visited. Unset ones keep their
-        // field defaults.
+        // Only attributes given a value in XML or the style are visited. Unset ones keep these
+        // defaults.
+        mNameStyle = R.style.text_23sp_ffffff;
+        mImageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, getResources().getDisplayMetrics());
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
                 case 0: // name text appearance
-                    mNameStyle = typedArray.getResourceId(attr, R.style.text_23sp_ffffff);
+                    mNameStyle = typedArray.getResourceId(attr, mNameStyle);
                     break;
                 case 1: // image size
-                    mImageWidth = typedArray.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100f, getResources().getDisplayMetrics()));
+                    mImageWidth = typedArray.getDimensionPixelSize(attr, mImageWidth);
                     break;
             }
         }
