@@ -51,6 +51,11 @@ public class AMapLocationClient {
         }, "location-stand-in").start();
     }
 
+    /** Releases the client: an answer still under way reaches no listener. */
+    public void onDestroy() {
+        mListener = null;
+    }
+
     private AMapLocation locate() {
         Location best = null;
         try {

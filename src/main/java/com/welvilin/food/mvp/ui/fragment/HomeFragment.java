@@ -350,6 +350,13 @@ public class HomeFragment extends SimpleFragment {
         });
     }
 
+    // Each view starts its own client in initLocation.
+    @Override
+    public void onDestroyView() {
+        mLocationClient.onDestroy();
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -571,6 +571,14 @@ public class HomeFragment1 extends SimpleFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
+    }
+
     private void showLocation() {
         llLocation.setVisibility(View.VISIBLE);
         vLocation.setVisibility(View.VISIBLE);
@@ -657,7 +665,10 @@ public class HomeFragment1 extends SimpleFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
-
+                        // The shown adverts belong to the previous tab or city.
+                        mAdvs.clear();
+                        mAdvAdapter.notifyDataSetChanged();
+                        CommonUtil.httpError(t);
                     }
                 });
     }

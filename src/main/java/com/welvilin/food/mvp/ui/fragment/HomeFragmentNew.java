@@ -451,6 +451,13 @@ public class HomeFragmentNew extends SimpleFragment {
             });
     }
 
+    // Each view starts its own client in initLocation.
+    @Override
+    public void onDestroyView() {
+        mLocationClient.onDestroy();
+        super.onDestroyView();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -323,8 +323,8 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
         //单位
         if (bean.getUnit_name().equals("")) tvUnit.setTag(getResources().getString(R.string.unit_default));
         else tvUnit.setTag(bean.getUnit_name());
-        // The limit is reset for each newly shown food.
-        DISPLAY_MAXLENGTH = 5;
+        // The limit is set for each newly shown food: 6 when its value already has a point.
+        DISPLAY_MAXLENGTH = mDisplayBuffer.indexOf(".") == -1 ? 5 : 6;
       }
     }
   }

@@ -203,8 +203,8 @@ public class SpeechView extends LinearLayout implements View.OnClickListener {
 
     int ret = 0;// 函数调用返回值
     /**
-     * Press and hold: down starts listening and up stops it. Returning true keeps later events of
-     * the gesture coming to this listener.
+     * Press and hold: down starts listening and up (or a cancelled gesture) stops it. Returning
+     * true keeps later events of the gesture coming to this listener.
      */
     OnTouchListener onTouchListener = new OnTouchListener() {
         @Override
@@ -221,6 +221,7 @@ public class SpeechView extends LinearLayout implements View.OnClickListener {
                     ivAudio.setImageResource(R.drawable.icon_audio_s);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     ivAudio.setImageResource(R.drawable.icon_audio_u);
                     mIat.stopListening();
                     break;

@@ -73,11 +73,11 @@ public class TextWithCursor extends LinearLayout {
     }
 
     /**
-     * Writes both views even in combined mode, so after setCursor(false) the count shows without
-     * its unit until setCursor runs again.
+     * Writes both views. In combined mode (unit view hidden by setCursor(false)) the count view
+     * gets the unit appended, as setCursor gives it.
      */
     public void setText(String count, String unit) {
-        mCount.setText(count);
+        mCount.setText(mUnit.getVisibility() == GONE ? count + unit : count);
         mUnit.setText(unit);
 
         mCountStr = count;
