@@ -589,6 +589,10 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                 tab.setText(category.getType_name()).setTag(mDetails.size());
                 setTabClick(tab, mDetails.size());
                 tlCategory.addTab(tab);
+            } else {
+                // The tabs stay; their tags move with the header to its new position.
+                tlCategory.getTabAt(i).setTag(mDetails.size());
+                setTabClick(tlCategory.getTabAt(i), mDetails.size());
             }
 
             // Header rows end with food id -3, add cells use -1 and padding cells -2. Only ids of
@@ -1132,7 +1136,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                     num = num.substring(0, 4);
                 }
                 detail.setFood_value(num);
-                String name = str.replace(num, "");
+                String name = str.replaceAll("[0-9.]", "");
                 String unit = getUnit(name);
                 if (!CommonUtil.isEmpty(unit)) {
                     name = name.replace(unit, "");

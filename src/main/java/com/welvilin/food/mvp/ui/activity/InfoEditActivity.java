@@ -136,10 +136,10 @@ public class InfoEditActivity extends SimpleActivity {
                     // The adapter is backed by mCategoryList itself, so the position indexes it
                     // directly.
                     String name = mCategoryList.get(position);
-                    // An enabled tile fills the box with its name. A disabled tile clears the box
-                    // only when the box holds exactly that name, so a second tap on the picked
-                    // tile undoes the pick.
-                    if (view.isEnabled()) {
+                    // A free tile fills the box with its name. The picked tile stays tappable and
+                    // clears the box only when the box holds exactly that name, so a second tap on
+                    // it undoes the pick. Tiles of existing names are disabled and get no taps.
+                    if (!mSelectList.contains(name)) {
                         mEditView.setText(name);
                         mEditView.setSelection(mEditView.getText().length());
                     } else {
@@ -229,7 +229,7 @@ public class InfoEditActivity extends SimpleActivity {
                 if (mTitle == R.string.modify_category) {//修改栏目名
                     if (CommonUtil.isEmpty(mEditContentStr)) {
                         ToastUtil.shortShow(R.string.category_edit_hint);
-                    } else if (hasLargetExit(mEditContentStr)) {
+                    } else if (!mEditContentStr.equals(mOrignContent) && hasLargetExit(mEditContentStr)) {
                         ToastUtil.shortShow(R.string.category_exit);
                     } else if (mEditContentStr.equals(mOrignContent)) {//与原先栏目名相同则不修改
                         // No result is set here, so the caller receives RESULT_CANCELED.
@@ -297,7 +297,7 @@ public class InfoEditActivity extends SimpleActivity {
                 itemName.setTextColor(mTextColorWhite);
                 itemName.setBackgroundResource(R.drawable.bg_cate_e);
             } else if (mSelectList.contains(item)) {
-                helper.itemView.setEnabled(false);
+                helper.itemView.setEnabled(true);
                 itemName.setEnabled(false);
                 itemName.setTextColor(mTextColorWhite);
                 itemName.setBackgroundResource(R.drawable.btn_bg_category);

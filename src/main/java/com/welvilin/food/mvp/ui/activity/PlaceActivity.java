@@ -545,6 +545,10 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                 tab.setText(category.getType_name()).setTag(mDetails.size());
                 setTabClick(tab, mDetails.size());
                 tlCategory.addTab(tab);
+            } else {
+                // The tabs stay; their tags move with the header to its new position.
+                tlCategory.getTabAt(m).setTag(mDetails.size());
+                setTabClick(tlCategory.getTabAt(m), mDetails.size());
             }
             // 品类名称
             Loan.DemoArrayBean.DetailBean detailBean = new Loan.DemoArrayBean.DetailBean();
@@ -1324,7 +1328,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     String[] list = string.split(" ");
                     parseFoodString(list);
                     // Tabs are not rebuilt because the categories are unchanged. Only the item
-                    // cells change.
+                    // cells change, and the tabs' tags follow the headers.
                     initDetail(false);
                     mSectionAdapter.notifyDataSetChanged();
                     smoothMoveToPosition(mAddPosition);
@@ -1383,7 +1387,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     if (num.length() > 4)
                         num = num.substring(0, 4);
                     mDetailBean.setFood_value(num);
-                    name = name.replace(num, "");
+                    name = name.replaceAll("[0-9.]", "");
                     // The first unit in mUnits whose name occurs anywhere in the text wins, so
                     // list order decides between overlapping unit names.
                     String unit = getUnit(name);

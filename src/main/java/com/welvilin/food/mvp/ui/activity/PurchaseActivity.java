@@ -202,7 +202,7 @@ public class PurchaseActivity extends SimpleActivity {
                 mLoen.add(mLoan);
 
                 mLlPurchase.setVisibility(View.VISIBLE);
-                mAdapter.notifyItemInserted(mLoen.size());
+                mAdapter.notifyItemInserted(mLoen.size() - 1);
 
                 // Posted on a view so it runs on the UI thread; the progress dialog stays up until
                 // the delayed navigation.

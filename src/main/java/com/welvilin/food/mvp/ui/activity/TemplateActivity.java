@@ -20,6 +20,7 @@ import com.welvilin.food.app.http.business.loan.LoanLoader;
 import com.welvilin.food.app.utils.ToastUtil;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 import com.welvilin.food.mvp.ui.widget.ScrollCursor;
+import com.google.gson.Gson;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -85,9 +86,8 @@ public class TemplateActivity extends SimpleActivity {
         mBrandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Loan loan = mBrandDatas.get(position);
-                // This changes the Loan object held in mBrandDatas, not a copy. The grid item
-                // keeps id 0 and the new name from now on.
+                // A copy is staged, so the template in mBrandDatas keeps its id and name.
+                Loan loan = new Gson().fromJson(new Gson().toJson(mBrandDatas.get(position)), Loan.class);
                 loan.setId(0);
                 // Default names are numbered one past the cached loan count. With 3 cached loans
                 // the name gets 4. The count is read only in initEventAndData, so it stays fixed
@@ -108,9 +108,8 @@ public class TemplateActivity extends SimpleActivity {
         mCuisineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Loan loan = mCuisineDatas.get(position);
-                // Same in-place change as in the brand grid: the cuisine list item itself is
-                // renamed and gets id 0.
+                // Same as in the brand grid: a copy is renamed and gets id 0.
+                Loan loan = new Gson().fromJson(new Gson().toJson(mCuisineDatas.get(position)), Loan.class);
                 loan.setId(0);
                 loan.setDemo_name(getString(R.string.shop_name, mPurchaseCount + 1));
                 mACache.put("cache_loan", loan);

@@ -23,6 +23,7 @@ import com.welvilin.food.mvp.ui.activity.PlaceActivity;
 import com.welvilin.food.mvp.ui.activity.PreviewActivity;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 import com.welvilin.food.mvp.ui.widget.ScrollCursor;
+import com.google.gson.Gson;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -114,9 +115,9 @@ public class TemplateDialog extends MyDialog implements View.OnClickListener {
         mBrandAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // The chosen Loan in the list is changed in place: its id is reset to 0 and
-                // clearValue(true) is applied before it is cached.
-                Loan loan = mBrandDatas.get(position);
+                // A copy of the chosen Loan gets id 0 and clearValue(true) before it is cached;
+                // the list keeps the template as it is.
+                Loan loan = new Gson().fromJson(new Gson().toJson(mBrandDatas.get(position)), Loan.class);
                 loan.setId(0);
                 loan.clearValue(true);
                 // The default name uses mPurchaseCount + 1. For example, 3 existing purchases give
@@ -140,9 +141,9 @@ public class TemplateDialog extends MyDialog implements View.OnClickListener {
         mCuisineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Same handling as brand items: the Loan is reset in place, renamed, cached and
+                // Same handling as brand items: a copy of the Loan is reset, renamed, cached and
                 // previewed.
-                Loan loan = mCuisineDatas.get(position);
+                Loan loan = new Gson().fromJson(new Gson().toJson(mCuisineDatas.get(position)), Loan.class);
                 loan.setId(0);
                 loan.clearValue(true);
                 loan.setDemo_name(mContext.getString(R.string.shop_name, (mPurchaseCount + 1)));

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -206,6 +209,24 @@ public class EditPurchaseActivityTest {
         assertEquals(1, server.templates(shop).size());
         assertEquals("肉禽:猪肉 斤|蔬菜(王菜农):白菜 3 斤,马铃薯 公斤",
                 describe(server.templates(shop).get(0).data));
+    }
+
+    /** Taps the category tab at that index and lets the list scroll; true when that row is then on screen. */
+    static boolean tabShows(Activity screen, int tab, int position) {
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_category)).getChildAt(0)).getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        GridLayoutManager grid = (GridLayoutManager) ((RecyclerView) screen.findViewById(R.id.rv_content)).getLayoutManager();
+        return grid.findFirstVisibleItemPosition() <= position && position <= grid.findLastVisibleItemPosition();
+    }
+
+    @Test
+    public void aTabScrollsToItsCategoryAfterVoiceInput() {
+        StandInServer server = Host.server();
+        seedShop("13800000009", server);
+        EditPurchaseActivity editor = openList(server);
+        row(editor.findViewById(R.id.rv_content), 3).findViewById(R.id.iv_add).performClick(); // 蔬菜
+        type(editor, String.join(" ", "甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉".split("")));
+        assertTrue(tabShows(editor, 1, 25)); // 肉类 heads row 25, no longer 5
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.welvilin.food.mvp.ui.activity;
 
+import static com.welvilin.food.mvp.ui.activity.EditPurchaseActivityTest.tabShows;
+import static com.welvilin.food.mvp.ui.activity.EditPurchaseActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -272,6 +274,19 @@ public class PlaceActivityTest {
         assertEquals("[{\"food_name\":\"葱\",\"food_id\":0,\"food_value\":\"3\",\"unit_name\":\"把\",\"unit_id\":0},"
                 + "{\"food_name\":\"土豆\",\"food_id\":0,\"food_value\":\"5\",\"unit_name\":\"斤\",\"unit_id\":0}]",
                 sent.productList.get(0).foods);
+    }
+
+    @Test
+    public void aTabScrollsToItsCategoryAfterVoiceInput() throws Exception {
+        StandInServer server = Host.server();
+        click(home(server, true).get().findViewById(R.id.tv_order));
+        RecyclerView lists = next(PurchaseActivity.class).findViewById(R.id.rv_content);
+        Host.waitFor(() -> lists.getAdapter().getItemCount() > 0);
+        click(row(lists, 0).findViewById(R.id.tv_start));
+        PlaceActivity place = next(PlaceActivity.class);
+        click(row(place.findViewById(R.id.rv_content), 3).findViewById(R.id.iv_add)); // 蔬菜
+        type(place, String.join(" ", "甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉".split("")));
+        assertTrue(tabShows(place, 2, 28)); // 调料 heads row 28, no longer 8
     }
 
     @Test

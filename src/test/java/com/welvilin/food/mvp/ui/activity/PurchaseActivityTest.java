@@ -15,8 +15,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.welvilin.food.Host;
 import com.welvilin.food.R;
+import com.welvilin.food.app.http.business.loan.Loan;
+import com.welvilin.food.app.utils.ACache;
 import com.welvilin.food.mvp.model.api.database.DatabaseImpl;
 import com.welvilin.food.server.StandInServer;
 
@@ -132,6 +135,8 @@ public class PurchaseActivityTest {
         Dialog templates = ShadowDialog.getLatestDialog();
         row(templates.findViewById(R.id.rv_brand), 0).performClick(); // 川菜馆
         IntentForResult preview = nextForResult(lists);
+        RecyclerView brands = templates.findViewById(R.id.rv_brand); // a copy was staged
+        assertEquals("川菜馆", ((Loan) ((BaseQuickAdapter<?, ?>) brands.getAdapter()).getItem(0)).getDemo_name());
         PreviewActivity previewActivity = Robolectric.buildActivity(PreviewActivity.class, preview.intent)
                 .setup().get();
         assertEquals("采购单1", ((TextView) previewActivity.findViewById(R.id.tv_name)).getText().toString());
@@ -161,6 +166,20 @@ public class PurchaseActivityTest {
         assertEquals("type_template", place.getStringExtra("intent_type"));
         PlaceActivity placeActivity = Robolectric.buildActivity(PlaceActivity.class, place).setup().get();
         assertTrue(((TextView) placeActivity.findViewById(R.id.tv_title)).getText().toString().endsWith("采购单1"));
+    }
+
+    @Test
+    public void templatePickerStagesACopyAndKeepsItsTemplates() {
+        Host.logIn(Host.server(), "13800000002", 1);
+        TemplateActivity picker = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        for (int grid : new int[]{R.id.rv_brand, R.id.rv_cuisine}) {
+            RecyclerView templates = picker.findViewById(grid);
+            row(templates, 0).performClick();
+            Loan staged = (Loan) ACache.get(picker).getAsObject("cache_loan");
+            assertEquals("采购单1 0", staged.getDemo_name() + " " + staged.getId());
+            Loan shown = (Loan) ((BaseQuickAdapter<?, ?>) templates.getAdapter()).getItem(0);
+            assertEquals(grid == R.id.rv_brand ? "川菜馆 1" : "火锅 3", shown.getDemo_name() + " " + shown.getId());
+        }
     }
 
     @Test
