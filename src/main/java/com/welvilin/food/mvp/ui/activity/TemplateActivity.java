@@ -20,7 +20,6 @@ import com.welvilin.food.app.http.business.loan.LoanLoader;
 import com.welvilin.food.app.utils.ToastUtil;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 import com.welvilin.food.mvp.ui.widget.ScrollCursor;
-import com.google.gson.Gson;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -87,7 +86,7 @@ public class TemplateActivity extends SimpleActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A copy is staged, so the template in mBrandDatas keeps its id and name.
-                Loan loan = new Gson().fromJson(new Gson().toJson(mBrandDatas.get(position)), Loan.class);
+                Loan loan = mBrandDatas.get(position).copy();
                 loan.setId(0);
                 // Default names are numbered one past the cached loan count. With 3 cached loans
                 // the name gets 4. The count is read only in initEventAndData, so it stays fixed
@@ -109,7 +108,7 @@ public class TemplateActivity extends SimpleActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Same as in the brand grid: a copy is renamed and gets id 0.
-                Loan loan = new Gson().fromJson(new Gson().toJson(mCuisineDatas.get(position)), Loan.class);
+                Loan loan = mCuisineDatas.get(position).copy();
                 loan.setId(0);
                 loan.setDemo_name(getString(R.string.shop_name, mPurchaseCount + 1));
                 mACache.put("cache_loan", loan);

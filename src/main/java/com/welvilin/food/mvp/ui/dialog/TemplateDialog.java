@@ -23,7 +23,6 @@ import com.welvilin.food.mvp.ui.activity.PlaceActivity;
 import com.welvilin.food.mvp.ui.activity.PreviewActivity;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 import com.welvilin.food.mvp.ui.widget.ScrollCursor;
-import com.google.gson.Gson;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class TemplateDialog extends MyDialog implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A copy of the chosen Loan gets id 0 and clearValue(true) before it is cached;
                 // the list keeps the template as it is.
-                Loan loan = new Gson().fromJson(new Gson().toJson(mBrandDatas.get(position)), Loan.class);
+                Loan loan = mBrandDatas.get(position).copy();
                 loan.setId(0);
                 loan.clearValue(true);
                 // The default name uses mPurchaseCount + 1. For example, 3 existing purchases give
@@ -143,7 +142,7 @@ public class TemplateDialog extends MyDialog implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Same handling as brand items: a copy of the Loan is reset, renamed, cached and
                 // previewed.
-                Loan loan = new Gson().fromJson(new Gson().toJson(mCuisineDatas.get(position)), Loan.class);
+                Loan loan = mCuisineDatas.get(position).copy();
                 loan.setId(0);
                 loan.clearValue(true);
                 loan.setDemo_name(mContext.getString(R.string.shop_name, (mPurchaseCount + 1)));

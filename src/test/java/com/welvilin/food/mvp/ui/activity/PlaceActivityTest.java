@@ -163,6 +163,15 @@ public class PlaceActivityTest {
         return home.findViewById(R.id.rv_list);
     }
 
+    /** Home, "order", the first purchase list, "start": the order screen it opens. */
+    static PlaceActivity placeFromTheFirstList(HomeActivity home) {
+        click(home.findViewById(R.id.tv_order));
+        RecyclerView lists = next(PurchaseActivity.class).findViewById(R.id.rv_content);
+        Host.waitFor(() -> lists.getAdapter().getItemCount() > 0);
+        click(row(lists, 0).findViewById(R.id.tv_start));
+        return next(PlaceActivity.class);
+    }
+
     @Test
     public void placeAnOrderFromAList() throws Exception {
         StandInServer server = Host.server();
@@ -278,12 +287,7 @@ public class PlaceActivityTest {
 
     @Test
     public void aTabScrollsToItsCategoryAfterVoiceInput() throws Exception {
-        StandInServer server = Host.server();
-        click(home(server, true).get().findViewById(R.id.tv_order));
-        RecyclerView lists = next(PurchaseActivity.class).findViewById(R.id.rv_content);
-        Host.waitFor(() -> lists.getAdapter().getItemCount() > 0);
-        click(row(lists, 0).findViewById(R.id.tv_start));
-        PlaceActivity place = next(PlaceActivity.class);
+        PlaceActivity place = placeFromTheFirstList(home(Host.server(), true).get());
         click(row(place.findViewById(R.id.rv_content), 3).findViewById(R.id.iv_add)); // 蔬菜
         type(place, String.join(" ", "甲乙丙丁戊己庚辛壬癸子丑寅卯辰巳午未申酉".split("")));
         assertTrue(tabShows(place, 2, 28)); // 调料 heads row 28, no longer 8
@@ -323,12 +327,7 @@ public class PlaceActivityTest {
     public void saveAnOrderAsADraftAndResumeIt() throws Exception {
         StandInServer server = Host.server();
         ActivityController<HomeActivity> homeC = home(server, true);
-        click(homeC.get().findViewById(R.id.tv_order));
-        PurchaseActivity purchase = next(PurchaseActivity.class);
-        RecyclerView lists = purchase.findViewById(R.id.rv_content);
-        Host.waitFor(() -> lists.getAdapter().getItemCount() > 0);
-        click(row(lists, 0).findViewById(R.id.tv_start));
-        PlaceActivity place = next(PlaceActivity.class);
+        PlaceActivity place = placeFromTheFirstList(homeC.get());
         click(row(place.findViewById(R.id.rv_content), 1));
         click(place.findViewById(R.id.calculator).findViewById(R.id.tv_five));
         click(place.findViewById(R.id.iv_back));

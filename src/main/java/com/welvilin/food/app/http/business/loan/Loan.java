@@ -138,6 +138,12 @@ public class Loan implements Serializable{
         this.demoArray = demoArray;
     }
 
+    /** A separate copy, so a picked template can be staged and the listed one stays as it is. */
+    public Loan copy() {
+        Gson gson = new Gson();
+        return gson.fromJson(gson.toJson(this), Loan.class);
+    }
+
     @Override
     public String toString() {
         return "id:"+id+"demo_name"+demo_name+"demo_pic"+demo_pic+"create_at"+create_at+
