@@ -51,8 +51,8 @@ public class PurchaseActivity extends SimpleActivity {
     TextView tvTitle;
 
     /**
-     * The adapter holds this same list (line 434), so it is changed in place and followed by a
-     * notify call rather than reassigned.
+     * The adapter holds this same list (see LoanAdapter's constructor), so it is changed in place
+     * and followed by a notify call rather than reassigned.
      */
     private ArrayList<Loan> mLoen = new ArrayList<>();
 
@@ -137,8 +137,8 @@ public class PurchaseActivity extends SimpleActivity {
 
         getModels();
 
-        // The count is taken before getShopPurchase fills the list; line 514 updates it once the
-        // templates arrive.
+        // The count is taken before getShopPurchase fills the list; getShopPurchase updates it
+        // through setCount once the templates arrive.
         mTemplateDialog = new TemplateDialog(mContext,mOrderFlag,mLoen.size());
 
 
