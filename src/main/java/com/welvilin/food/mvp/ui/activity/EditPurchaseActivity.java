@@ -317,18 +317,18 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
 
 
     public void setTabClick(TabLayout.Tab tab, int pos) {
-        Field view = null;
+        Field viewField = null;
         View tabView = null;
         try {
             // The tab's view is reached only through the support library's private field mView, so
             // this depends on that field name.
-            view = TabLayout.Tab.class.getDeclaredField("mView");
+            viewField = TabLayout.Tab.class.getDeclaredField("mView");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        view.setAccessible(true);
+        viewField.setAccessible(true);
         try {
-            tabView = (View) view.get(tab);
+            tabView = (View) viewField.get(tab);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -566,8 +566,8 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
         initDetail(true);
     }
 
-    private void initDetail(boolean flag) {
-        initDetail(flag, mManagerFalg);
+    private void initDetail(boolean tabFlag) {
+        initDetail(tabFlag, mManagerFalg);
     }
 
     /**
@@ -577,12 +577,12 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
      * no padding; 2 foods plus the add cell make 3, so one padding cell brings it to 4. Without
      * addFlag, only odd food counts get a padding cell.
      */
-    private void initDetail(boolean flag, boolean addFlag) {
+    private void initDetail(boolean tabFlag, boolean addFlag) {
 
         mDetails.clear();
         int i = 0;
         for (Loan.DemoArrayBean category : mLoan.getDemoArray()) {
-            if (flag) {
+            if (tabFlag) {
                 TabLayout.Tab tab = tlCategory.newTab();
                 // The tag is mDetails.size() before the header is added, that is, the header's own
                 // adapter position. Tab clicks scroll there.
@@ -800,8 +800,8 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                 section.mHead.getDetail().clear();
                 list.add(section.mHead);
             } else if (section.t.getFood_id() >= 0) {
-                Loan.DemoArrayBean template = list.get(list.size() - 1);
-                template.getDetail().add(section.t);
+                Loan.DemoArrayBean category = list.get(list.size() - 1);
+                category.getDetail().add(section.t);
             }
         }
         mLoan.getDemoArray().clear();
@@ -864,12 +864,12 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
             // Any other result copies the edited name and unit from the "food" cache entry back
             // into the bean shown at mPosition.
             if (requestCode == 1007) {
-                Loan.DemoArrayBean.DetailBean t = (Loan.DemoArrayBean.DetailBean) mACache.getAsObject("food");
+                Loan.DemoArrayBean.DetailBean editedFood = (Loan.DemoArrayBean.DetailBean) mACache.getAsObject("food");
                 if (mPosition >= 0) {
                     Loan.DemoArrayBean.DetailBean food = mDetails.get(mPosition).t;
-                    food.setFood_name(t.getFood_name());
-                    food.setUnit_name(t.getUnit_name());
-                    food.setUnit_id(t.getUnit_id());
+                    food.setFood_name(editedFood.getFood_name());
+                    food.setUnit_name(editedFood.getUnit_name());
+                    food.setUnit_id(editedFood.getUnit_id());
                     mSectionAdapter.notifyItemChanged(mPosition);
                 }
             }

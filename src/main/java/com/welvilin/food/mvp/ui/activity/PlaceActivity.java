@@ -362,11 +362,11 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
         mRvEmpty.setLayoutManager(new GridLayoutManager(mContext, 2));
         mRvEmpty.addItemDecoration(new DividerGridItemDecoration(this));
         // 30 blank cells fill the background grid shown while a new loan has no items yet.
-        ArrayList<String> result = new ArrayList<>();
+        ArrayList<String> emptyList = new ArrayList<>();
         for (int i = 0; i < 30; i++) {
-            result.add("");
+            emptyList.add("");
         }
-        mRvEmpty.setAdapter(new EmptyAdapter(result));
+        mRvEmpty.setAdapter(new EmptyAdapter(emptyList));
 
         speechview.setData(mHandler, mUnits);
         // A new loan opens directly in voice input with the edit button hidden, until the first
@@ -794,7 +794,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isBackDown = true;
+        boolean handled = true;
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             // The back key closes overlays one at a time: voice input, then the calculator, then
             // the supplier panel. Only after that does it leave the screen, offering a draft if
@@ -819,9 +819,9 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                 }
             }
         } else {
-            isBackDown = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isBackDown;
+        return handled;
     }
 
     /**
@@ -854,13 +854,13 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
             @Override
             public void onClick(View arg0) {
                 mDialog.dismiss();
-                String str;
+                String shopName;
                 String strLoan = getLoanDetail();
                 // The first save inserts a new local draft order. Later saves update the same
                 // order's products.
                 if (mOrder == null) {
-                    str = mUser.getShop_name() + mUser.getDepart_name();
-                    mOrder = new Order(str, mUser.id, strLoan, mLoan.getDemo_name(), mUser);
+                    shopName = mUser.getShop_name() + mUser.getDepart_name();
+                    mOrder = new Order(shopName, mUser.id, strLoan, mLoan.getDemo_name(), mUser);
                     mDatabase.insertOrder(mOrder);
                 } else {
                     mOrder.setProducts(strLoan);
@@ -1016,16 +1016,16 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
      */
     public void setTabClick(TabLayout.Tab tab, int pos) {
 
-        Field view = null;
+        Field viewField = null;
         try {
-            view = TabLayout.Tab.class.getDeclaredField("mView");
+            viewField = TabLayout.Tab.class.getDeclaredField("mView");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
-        view.setAccessible(true);
+        viewField.setAccessible(true);
         View tabView = null;
         try {
-            tabView = (View) view.get(tab);
+            tabView = (View) viewField.get(tab);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -1374,51 +1374,51 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
 
         boolean errorFlag = false;
         ArrayList<Loan.DemoArrayBean.DetailBean> addDetails = new ArrayList<>();
-        Loan.DemoArrayBean.DetailBean mDetailBean = null;
+        Loan.DemoArrayBean.DetailBean newDetail = null;
         for (String name : nameList) {
             if (!CommonUtil.isEmpty(name)) {
                 // Keeps only digits and dots. For example, "apple12.5kg" gives "12.5", then the
                 // name becomes "applekg", then the matched unit "kg" is removed, leaving "apple".
                 String num = getNum(name);
                 if (num.length() > 0) { // 是否包含数字
-                    mDetailBean = new Loan.DemoArrayBean.DetailBean();
+                    newDetail = new Loan.DemoArrayBean.DetailBean();
                     // Quantities are cut to 4 characters. For example, "12345" is stored as
                     // "1234".
                     if (num.length() > 4)
                         num = num.substring(0, 4);
-                    mDetailBean.setFood_value(num);
+                    newDetail.setFood_value(num);
                     name = name.replaceAll("[0-9.]", "");
                     // The first unit in mUnits whose name occurs anywhere in the text wins, so
                     // list order decides between overlapping unit names.
                     String unit = getUnit(name);
                     if (CommonUtil.isEmpty(unit)) {
-                        mDetailBean.setFood_name(name);
-                        mDetailBean.setUnit_name(getString(R.string.unit_default));
+                        newDetail.setFood_name(name);
+                        newDetail.setUnit_name(getString(R.string.unit_default));
                     } else {
-                        mDetailBean.setFood_name(name.replace(unit, ""));
-                        mDetailBean.setUnit_name(unit);
+                        newDetail.setFood_name(name.replace(unit, ""));
+                        newDetail.setUnit_name(unit);
                     }
                 } else {
-                    mDetailBean = new Loan.DemoArrayBean.DetailBean();
-                    mDetailBean.setFood_name(name);
-                    mDetailBean.setUnit_name(getString(R.string.unit_default));
-                    mDetailBean.setFood_value("0");
+                    newDetail = new Loan.DemoArrayBean.DetailBean();
+                    newDetail.setFood_name(name);
+                    newDetail.setUnit_name(getString(R.string.unit_default));
+                    newDetail.setFood_value("0");
                 }
                 // A name already in the category only updates its quantity, and only when that
                 // quantity is non-empty and not "0". Otherwise the duplicate is ignored and a
                 // toast is shown once at the end.
-                if (nameMap.containsKey(mDetailBean.getFood_name())) {
-                    Loan.DemoArrayBean.DetailBean detailBean = nameMap.get(mDetailBean.getFood_name());
-                    if (mDetailBean.getFood_value().length() > 0 && !mDetailBean.getFood_value().equals("0")) {
-                        detailBean.setFood_value(mDetailBean.getFood_value());
+                if (nameMap.containsKey(newDetail.getFood_name())) {
+                    Loan.DemoArrayBean.DetailBean detailBean = nameMap.get(newDetail.getFood_name());
+                    if (newDetail.getFood_value().length() > 0 && !newDetail.getFood_value().equals("0")) {
+                        detailBean.setFood_value(newDetail.getFood_value());
                     } else {
                         errorFlag = true;
                     }
                 } else {
                     // New names also go into nameMap, so a name repeated within the same phrase
                     // updates the item just added instead of adding a second one.
-                    nameMap.put(mDetailBean.getFood_name(), mDetailBean);
-                    addDetails.add(mDetailBean);
+                    nameMap.put(newDetail.getFood_name(), newDetail);
+                    addDetails.add(newDetail);
                 }
             }
         }

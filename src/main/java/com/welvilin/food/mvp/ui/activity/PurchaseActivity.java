@@ -54,7 +54,7 @@ public class PurchaseActivity extends SimpleActivity {
      * The adapter holds this same list (see LoanAdapter's constructor), so it is changed in place
      * and followed by a notify call rather than reassigned.
      */
-    private ArrayList<Loan> mLoen = new ArrayList<>();
+    private ArrayList<Loan> mLoans = new ArrayList<>();
 
     private ArrayList<Loan> mBrandDatas = new ArrayList<>();
     private ArrayList<Loan> mCuisineDatas = new ArrayList<>();
@@ -103,7 +103,7 @@ public class PurchaseActivity extends SimpleActivity {
 
                 // Written before starting the next screen, which reads the template from this
                 // cache key.
-                mACache.put("cache_loan", mLoen.get(position));
+                mACache.put("cache_loan", mLoans.get(position));
 
                 if (mOrderFlag) {
                     Intent intent = new Intent(mContext, PlaceActivity.class);
@@ -123,7 +123,7 @@ public class PurchaseActivity extends SimpleActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
 
 
-                mACache.put("cache_loan", mLoen.get(position));
+                mACache.put("cache_loan", mLoans.get(position));
 
                 if (mOrderFlag) {
                     Intent intent = new Intent(mContext, PlaceActivity.class);
@@ -139,7 +139,7 @@ public class PurchaseActivity extends SimpleActivity {
 
         // The count is taken before getShopPurchase fills the list; getShopPurchase updates it
         // through setCount once the templates arrive.
-        mTemplateDialog = new TemplateDialog(mContext,mOrderFlag,mLoen.size());
+        mTemplateDialog = new TemplateDialog(mContext,mOrderFlag,mLoans.size());
 
 
         getShopPurchase(false);
@@ -171,7 +171,7 @@ public class PurchaseActivity extends SimpleActivity {
 
             // The new name takes the next ordinal, e.g. with 3 templates listed the new one is
             // numbered 4.
-            String name = getString(R.string.shop_name, mLoen.size() + 1);
+            String name = getString(R.string.shop_name, mLoans.size() + 1);
             mLoan.setDemo_name(name);
 
             // A shop id of 0 in memory may be outdated, so the user is reloaded by the last mobile
@@ -199,10 +199,10 @@ public class PurchaseActivity extends SimpleActivity {
 
                 mACache.put("cache_loan", mLoan);
 
-                mLoen.add(mLoan);
+                mLoans.add(mLoan);
 
                 mLlPurchase.setVisibility(View.VISIBLE);
-                mAdapter.notifyItemInserted(mLoen.size() - 1);
+                mAdapter.notifyItemInserted(mLoans.size() - 1);
 
                 // Posted on a view so it runs on the UI thread; the progress dialog stays up until
                 // the delayed navigation.
@@ -271,7 +271,7 @@ public class PurchaseActivity extends SimpleActivity {
     class LoanAdapter extends BaseQuickAdapter<Loan, BaseViewHolder> {
 
         public LoanAdapter() {
-            super(R.layout.adapter_purchase, mLoen);
+            super(R.layout.adapter_purchase, mLoans);
         }
 
         @Override
@@ -293,7 +293,7 @@ public class PurchaseActivity extends SimpleActivity {
 
             // The divider is hidden on the last row.
             helper.addOnClickListener(R.id.tv_start).setVisible(R.id.v_line, (helper.getAdapterPosition()
-                    != mLoen.size() - 1));
+                    != mLoans.size() - 1));
 
 
         }
@@ -306,11 +306,11 @@ public class PurchaseActivity extends SimpleActivity {
 
         mLoanLoader.getModels().subscribe(new Action1<ArrayList<Loan>>() {
             @Override
-            public void call(ArrayList<Loan> loen) {
+            public void call(ArrayList<Loan> loans) {
 
                 // Only is_inuse "1" (brand) and "3" (cuisine) are kept, and the value must be
                 // non-null. The lists are appended to and never cleared here.
-                for (Loan loan : loen) {
+                for (Loan loan : loans) {
                     if (loan.getIs_inuse().equals("1")) {
                         mBrandDatas.add(loan);
                     } else if (loan.getIs_inuse().equals("3")) {
@@ -345,21 +345,21 @@ public class PurchaseActivity extends SimpleActivity {
 
         mLoanLoader.getModelDemos(mUser.getShop_id()).subscribe(new Action1<ArrayList<Loan>>() {
             @Override
-            public void call(ArrayList<Loan> loen) {
+            public void call(ArrayList<Loan> loans) {
                 if (!addFlag){
                     dismissProgressDialog();
                 }
 
                 // An empty result leaves the list empty and the layout's visibility unchanged.
-                mLoen.clear();
+                mLoans.clear();
 
-                mACache.put("cache_loan_list", loen);
+                mACache.put("cache_loan_list", loans);
 
-                mLoen.addAll(loen);
+                mLoans.addAll(loans);
 
-                if (mLoen != null && !mLoen.isEmpty()) {
+                if (mLoans != null && !mLoans.isEmpty()) {
                     mLlPurchase.setVisibility(View.VISIBLE);
-                    mTemplateDialog.setCount(mLoen.size());
+                    mTemplateDialog.setCount(mLoans.size());
                     mAdapter.notifyDataSetChanged();
                     if (!mAddFlag){
                         addFooter();
