@@ -140,8 +140,7 @@ public class CategoryManagerActivity extends SimpleActivity {
             new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                    int id = view.getId();
-                    switch (id) {
+                    switch (view.getId()) {
                         case R.id.tv_delete:
                             // Delete and rename share mEditPosition, so the row tapped last is the
                             // one acted on.

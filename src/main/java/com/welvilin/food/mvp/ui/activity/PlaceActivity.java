@@ -300,9 +300,8 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
         mSectionAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int viewId = view.getId();
                 mHasEditFlag = true;
-                switch (viewId) {
+                switch (view.getId()) {
                     case R.id.tv_supplier:
                     case R.id.tv_info:
                         Intent intent = new Intent(mContext, ContactActivity.class);
@@ -709,7 +708,6 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
         // header keeps its own category (id, supplier); filler cells (id < 0) are dropped.
         ArrayList<Loan.DemoArrayBean> categoryList = new ArrayList<>();
         Loan.DemoArrayBean demoArrayBean;
-        Loan.DemoArrayBean.DetailBean detailBean;
         for (MySection section : mDetails) {
             if (section.isHeader) {
                 demoArrayBean = section.mHead;
@@ -721,8 +719,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     continue;
                 } else {
                     demoArrayBean = categoryList.get(categoryList.size() - 1);
-                    detailBean = section.t;
-                    demoArrayBean.getDetail().add(detailBean);
+                    demoArrayBean.getDetail().add(section.t);
                 }
             }
         }
@@ -897,7 +894,6 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
         // these are categories that have a non-zero quantity but no supplier mobile. Their indexes
         // are collected in mEffectPosition.
         final ArrayList<Loan.DemoArrayBean> categoryList = new ArrayList<>();
-        Loan.DemoArrayBean demoArrayBean;
         mEffectPosition.clear();
         // 筛选没有供应商的品类
         if (!addFlag) {
@@ -906,8 +902,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     for (Loan.DemoArrayBean.DetailBean detailBean : category.getDetail()) {
                         String num = detailBean.getFood_value();
                         if (num.length() > 0 && !num.equals("0")) {
-                            demoArrayBean = category;
-                            categoryList.add(demoArrayBean);
+                            categoryList.add(category);
                             // break stops after the first non-zero item, so each category is
                             // listed once.
                             mEffectPosition.add(mLoan.getDemoArray().indexOf(category));
@@ -1240,10 +1235,9 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
 
         @Override
         public void dispatchMessage(Message msg) {
-            int what = msg.what;
             // Every calculator message carries its Bundle in msg.obj.
             Bundle data = (Bundle) msg.obj;
-            switch (what) {
+            switch (msg.what) {
                 case 1: // 更改数量
                     int position = data.getInt("bundle_position");
                     String value = data.getString("bundle_value");
@@ -1316,8 +1310,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
     Handler mHandler = new Handler() {
 
         public void dispatchMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 101:
                     mVEmpty.setVisibility(View.GONE);
                     llBottom.setVisibility(View.VISIBLE);
@@ -1347,8 +1340,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     llBottom.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    String unitName = msg.obj.toString();
-                    addUnit(unitName);
+                    addUnit(msg.obj.toString());
                     break;
                 case 5:
                     addShop(msg.obj.toString());
