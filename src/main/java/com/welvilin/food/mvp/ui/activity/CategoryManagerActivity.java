@@ -20,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.chad.library.adapter.base.listener.OnItemDragListener;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.business.loan.Loan;
 import com.welvilin.food.mvp.ui.dialog.DoubleDialog;
@@ -87,9 +88,9 @@ public class CategoryManagerActivity extends SimpleActivity {
                 }
                 Intent intent = new Intent(mContext, InfoEditActivity.class);
                 intent.putExtra("bundle_title", R.string.add_category);
-                intent.putExtra("bundle_type", 2);
+                intent.putExtra("bundle_type", InfoEditActivity.TYPE_ADD);
                 intent.putStringArrayListExtra("bundle_list", nameList);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, Constants.REQUEST_ADD);
             }
         });
         mAdapter.addFooterView(view);
@@ -122,13 +123,13 @@ public class CategoryManagerActivity extends SimpleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_OK) {
             String name = intent.getStringExtra("bundle_value");
-            if (requestCode == 1002) {
+            if (requestCode == Constants.REQUEST_ADD) {
                 Loan.DemoArrayBean model = new Loan.DemoArrayBean();
                 model.setType_name(name);
                 mLoan.getDemoArray().add(model);
                 // The new item is at size - 1. Example: with 3 existing rows it lands at index 3.
                 mAdapter.notifyItemInserted(mLoan.getDemoArray().size() - 1);
-            } else if (requestCode == 1001) {
+            } else if (requestCode == Constants.REQUEST_EDIT) {
                 Loan.DemoArrayBean model = mLoan.getDemoArray().get(mEditPosition);
                 model.setType_name(name);
                 mAdapter.notifyItemChanged(mEditPosition);
@@ -158,9 +159,9 @@ public class CategoryManagerActivity extends SimpleActivity {
                             Intent intent = new Intent(mContext, InfoEditActivity.class);
                             intent.putExtra("bundle_content", name);
                             intent.putExtra("bundle_title", R.string.modify_category);
-                            intent.putExtra("bundle_type", 1);
+                            intent.putExtra("bundle_type", InfoEditActivity.TYPE_MODIFY);
                             intent.putStringArrayListExtra("bundle_list", nameList);
-                            startActivityForResult(intent, 1001);
+                            startActivityForResult(intent, Constants.REQUEST_EDIT);
                             break;
                     }
                 }

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.business.library.Unit;
 import com.welvilin.food.app.http.business.loan.CreateLoan;
@@ -247,7 +248,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                             intent.putExtra("intent_get", true);
                             mCurrentSection = mDetails.get(position);
                             mCategory = mLoan.getDemoArray().get(mCurrentSection.mPosition);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, Constants.REQUEST_CONTACT);
                         } else {
                             ToastUtil.shortShow(R.string.not_manager_notice);
                         }
@@ -512,10 +513,10 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
             // Message 5 carries a shop name, 101 carries recognised text under "bundle_value", and
             // 102 only hides the overlay.
             switch (msg.what) {
-                case 5: //店铺创建
+                case ShopEditDialog.MSG_SHOP_EDIT: //店铺创建
                     addShop(msg.obj.toString());
                     break;
-                case 101: //识别结果
+                case SpeechView.SPEECH_CONTENT: //识别结果
                     mVEmpty.setVisibility(View.GONE);
                     mHasEditFlag = true;
 
@@ -548,7 +549,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                     }
 
                     break;
-                case 102:
+                case SpeechView.SPEECH_GONE:
                     mVEmpty.setVisibility(View.GONE);
 
                     break;
@@ -676,7 +677,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                 mACache.put("cache_loan", mLoan);
                 // The category and sort screens both use 1001 and exchange the loan through
                 // cache_loan.
-                startActivityForResult(new Intent(mContext, CategoryManagerActivity.class), 1001);
+                startActivityForResult(new Intent(mContext, CategoryManagerActivity.class), Constants.REQUEST_EDIT);
                 break;
             case R.id.tv_sort:
                 if (!mManagerFalg) {
@@ -684,7 +685,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                     break;
                 }
                 mACache.put("cache_loan", mLoan);
-                startActivityForResult(new Intent(mContext, SortActivity.class), 1001);
+                startActivityForResult(new Intent(mContext, SortActivity.class), Constants.REQUEST_EDIT);
                 break;
             case R.id.tv_set:
                 if (!mManagerFalg) {
@@ -735,7 +736,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                         dismissProgressDialog();
                         mShopEditDialog.dismiss();
 
-                        EventBus.getDefault().post(new RefreshEvent(1));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -823,21 +824,21 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
 
         // This is checked before resultCode, so permissions are rechecked whatever result comes
         // back.
-        if (requestCode == 1003) {
+        if (requestCode == Constants.REQUEST_PERMISSION) {
 
             checkPermissions();
 
         } else if (resultCode == RESULT_OK) {
             // mCategory was set before ContactActivity started, either from a grid row or from the
             // supplier list.
-            if (requestCode == 1000) { //设置供应商
+            if (requestCode == Constants.REQUEST_CONTACT) { //设置供应商
                 Contact contact = (Contact) data.getSerializableExtra("bundle_value");
                 mCategory.setSupplier(contact);
                 if (layoutSupplier.getVisibility() == View.VISIBLE) {
                     mSupplierAdapter.notifyDataSetChanged();
                 }
                 mSectionAdapter.notifyDataSetChanged();
-            } else if (requestCode == 1001) {
+            } else if (requestCode == Constants.REQUEST_EDIT) {
                 //更新标签数据
                 mLoan = (Loan) mACache.getAsObject("cache_loan");
                 // The category and sort screens hand the loan back through cache_loan. The
@@ -985,7 +986,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
                     Intent intent = new Intent(mContext, ContactActivity.class);
                     intent.putExtra("intent_get", true);
                     mCategory = list.get(position);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, Constants.REQUEST_CONTACT);
                 }
             });
             return true;
@@ -996,7 +997,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
 
     private void showAddUnitDialog() {
         if (mAddUnitDialog == null) {
-            mAddUnitDialog = new EditDialog(mContext, mHandler, 1);
+            mAddUnitDialog = new EditDialog(mContext, mHandler, EditDialog.EDIT_UNIT);
         }
         mAddUnitDialog.show();
     }

@@ -27,6 +27,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.business.library.LibraryLoader;
 import com.welvilin.food.app.http.business.library.Unit;
@@ -310,7 +311,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                         // mPosition is the category index, so the supplier chosen in
                         // ContactActivity (request 1000) is applied to the whole category.
                         mCategory = mLoan.getDemoArray().get(mCurrentSection.mPosition);
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, Constants.REQUEST_CONTACT);
                         break;
                     case R.id.iv_add:
                         if (calculator.getVisibility() == View.VISIBLE)
@@ -633,12 +634,12 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                 mACache.put("cache_loan", mLoan);
                 intent.setClass(mContext, EditPurchaseActivity.class);
                 intent.putExtra("bundle_flag", true);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.REQUEST_EDIT);
                 break;
             case R.id.tv_category:
                 mACache.put("cache_loan", mLoan);
                 intent = new Intent(mContext, CategoryManagerActivity.class);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, Constants.REQUEST_EDIT);
                 break;
             case R.id.tv_sort:
                 mSortFalg = true;
@@ -768,13 +769,13 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1003 re-checks the audio permission whatever result code comes back.
-        if (requestCode == 1003) {
+        if (requestCode == Constants.REQUEST_PERMISSION) {
             checkPermissions();
             return;
         }
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 1000) {
+        if (requestCode == Constants.REQUEST_CONTACT) {
             // mCategory was set just before ContactActivity was started, from either the list or
             // the supplier panel.
             Contact value = (Contact) data.getSerializableExtra("bundle_value");
@@ -782,7 +783,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
             if (layoutSupplier.getVisibility() == View.VISIBLE)
                 mSupplierAdapter.notifyDataSetChanged();
             mSectionAdapter.notifyDataSetChanged();
-        } else if (requestCode == 1001) { // 进货编辑界面
+        } else if (requestCode == Constants.REQUEST_EDIT) { // 进货编辑界面
             mLoan = (Loan) mACache.getAsObject("cache_loan");
             initLoan();
             mSectionAdapter.notifyDataSetChanged();
@@ -925,7 +926,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     Intent intent = new Intent(mContext, ContactActivity.class);
                     intent.putExtra("intent_get", true);
                     mCategory = categoryList.get(position);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, Constants.REQUEST_CONTACT);
                 }
             });
             return true;
@@ -940,7 +941,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
      */
     private void showAddUnitDialog() {
         if (mAddUnitDialog == null)
-            mAddUnitDialog = new EditDialog(mContext, mHandler, 1);
+            mAddUnitDialog = new EditDialog(mContext, mHandler, EditDialog.EDIT_UNIT);
         mAddUnitDialog.show();
     }
 
@@ -1162,7 +1163,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                 tvTitle.setText(shopName + "/" + getString(R.string.shop_name, mPurchaseCount + 1));
                 dismissProgressDialog();
                 mShopEditDialog.dismiss();
-                EventBus.getDefault().post(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
             }
         }, new Action1<Throwable>() {
             @Override
@@ -1238,14 +1239,14 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
             // Every calculator message carries its Bundle in msg.obj.
             Bundle data = (Bundle) msg.obj;
             switch (msg.what) {
-                case 1: // 更改数量
+                case CalculatorView.CALCULATOR_COUNT: // 更改数量
                     int position = data.getInt("bundle_position");
                     String value = data.getString("bundle_value");
                     MySection section = mDetails.get(position);
                     section.t.setFood_value(value);
                     mSectionAdapter.notifyItemChanged(position);
                     break;
-                case 2: // 更改单位
+                case CalculatorView.CALCULATOR_UNIT: // 更改单位
                     position = data.getInt("bundle_position");
                     value = data.getString("bundle_value");
                     int id = data.getInt("bundle_id", 0);
@@ -1254,12 +1255,12 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                     section.t.setUnit_id(id);
                     mSectionAdapter.notifyItemChanged(position);
                     break;
-                case 3: // 添加自定义单位
+                case CalculatorView.CALCULATOR_ADD_UNIT: // 添加自定义单位
                     showAddUnitDialog();
                     break;
                 // Moves to the next cell. Reaching the last position of mDetails closes the
                 // calculator and clears the highlight.
-                case 105:
+                case CalculatorView.CALCULATOR_NEXT:
                     position = data.getInt("bundle_position");
                     int lastPosition = data.getInt("bundle_last_position", 0);
                     if (position == mDetails.size() - 1) {
@@ -1311,7 +1312,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
 
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 101:
+                case SpeechView.SPEECH_CONTENT:
                     mVEmpty.setVisibility(View.GONE);
                     llBottom.setVisibility(View.VISIBLE);
                     // 解析string
@@ -1335,14 +1336,14 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
                         mRvEmpty.setVisibility(View.GONE);
                     }
                     break;
-                case 102:
+                case SpeechView.SPEECH_GONE:
                     mVEmpty.setVisibility(View.GONE);
                     llBottom.setVisibility(View.VISIBLE);
                     break;
-                case 1:
+                case EditDialog.EDIT_UNIT:
                     addUnit(msg.obj.toString());
                     break;
-                case 5:
+                case ShopEditDialog.MSG_SHOP_EDIT:
                     addShop(msg.obj.toString());
                 default:
                     break;

@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.loan.CreateLoan;
@@ -165,7 +166,7 @@ public class PurchaseActivity extends SimpleActivity {
 
         // For request 1002 the chosen template is read back from "cache_loan", renamed and saved
         // as a new template of this shop.
-        if (resultCode == RESULT_OK && requestCode == 1002) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_ADD) {
 
             mLoan = (Loan) mACache.getAsObject("cache_loan");
 
