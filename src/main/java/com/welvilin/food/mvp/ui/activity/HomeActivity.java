@@ -251,18 +251,18 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOrderEvent(OrderEvent messageEvent) {
-        switch (messageEvent.mAction) {
+    public void onOrderEvent(OrderEvent event) {
+        switch (event.mAction) {
             case 2:
-                sureLoan(messageEvent.loan_id);
+                sureLoan(event.loan_id);
                 break;
             case 3:
-                auditLoan(true, "", messageEvent.pact_number);
+                auditLoan(true, "", event.pact_number);
                 break;
             case 4:
                 // This must be stored before the dialog is shown, because the handler reads
                 // mPactNumber only when the user confirms the refusal.
-                mPactNumber = messageEvent.pact_number;
+                mPactNumber = event.pact_number;
                 mRefuseDialog.show();
                 break;
             case 5:
@@ -270,8 +270,8 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
                 // since returning from the share screen may not reach mShareListener.
                 mShareFlag = true;
                 mShareDialog.setListener(mShareListener);
-                mShareDialog.setUrl(CommonUtil.getShareUrl(messageEvent.loan_id));
-                mShareDialog.setContent(messageEvent.title, messageEvent.wxContent, messageEvent.qqContent);
+                mShareDialog.setUrl(CommonUtil.getShareUrl(event.loan_id));
+                mShareDialog.setContent(event.title, event.wxContent, event.qqContent);
                 mShareDialog.show();
                 break;
             case 6:

@@ -503,11 +503,11 @@ public class HomeFragment extends SimpleFragment {
      * Confirm sends 2 and cancel sends 1 to the server, for both invitation (type 2) and purchase
      * (type 3) messages. For any other type, both buttons only close the dialog.
      */
-    private void showInvitationDialog(String shop_name, final int messageId, final int type) {
-        mDialog = new DoubleDialog(mContext, "", shop_name, R.string.ignore, type == 2 ? R.string.agree_add : R.string.agree);
+    private void showInvitationDialog(String message, final int messageId, final int type) {
+        mDialog = new DoubleDialog(mContext, "", message, R.string.ignore, type == 2 ? R.string.agree_add : R.string.agree);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 if (type == 2) {
                     shopInvite(messageId, 2);

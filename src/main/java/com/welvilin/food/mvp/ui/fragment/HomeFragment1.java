@@ -296,13 +296,13 @@ public class HomeFragment1 extends SimpleFragment {
     }
 
     private void setTopAlpha() {
-        int[] ints = new int[2];
-        autoViewpager.getLocationOnScreen(ints);
+        int[] location = new int[2];
+        autoViewpager.getLocationOnScreen(location);
 
         // This is how far the banner's top has passed above the bottom of the status bar. For
         // example, a banner top at screen y -76 with a status bar of 24 gives scrollY 100. With an
         // image 400 tall, alpha is 100/400*255 = 63 after truncation.
-        int scrollY = -ints[1] + mStatusHeight;
+        int scrollY = -location[1] + mStatusHeight;
         int imageHeight = autoViewpager.getHeight();
         if (autoViewpager != null && imageHeight > 0) {
             if (scrollY < 0) {

@@ -336,8 +336,8 @@ public class HomeFragmentNew extends SimpleFragment {
      * shopInvite for type 2 or updatePurchase for type 3. For any other type both buttons only
      * dismiss.
      */
-    private void showInvitationDialog(String shop_name, int messageId, int type) {
-        mDialog = new DoubleDialog(mContext, "", shop_name, R.string.ignore,
+    private void showInvitationDialog(String message, int messageId, int type) {
+        mDialog = new DoubleDialog(mContext, "", message, R.string.ignore,
             type == 2 ? R.string.agree_add : R.string.agree);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
