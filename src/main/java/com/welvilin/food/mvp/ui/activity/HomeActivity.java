@@ -253,19 +253,19 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderEvent(OrderEvent event) {
         switch (event.mAction) {
-            case 2:
+            case OrderEvent.ACTION_AGREE:
                 sureLoan(event.loan_id);
                 break;
-            case 3:
+            case OrderEvent.ACTION_AUDIT_SUC:
                 auditLoan(true, "", event.pact_number);
                 break;
-            case 4:
+            case OrderEvent.ACTION_AUDIT_FAIL:
                 // This must be stored before the dialog is shown, because the handler reads
                 // mPactNumber only when the user confirms the refusal.
                 mPactNumber = event.pact_number;
                 mRefuseDialog.show();
                 break;
-            case 5:
+            case OrderEvent.ACTION_SHARE:
                 // This arms a one-shot success toast for the next onActivityResult after sharing,
                 // since returning from the share screen may not reach mShareListener.
                 mShareFlag = true;
@@ -274,7 +274,7 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
                 mShareDialog.setContent(event.title, event.wxContent, event.qqContent);
                 mShareDialog.show();
                 break;
-            case 6:
+            case OrderEvent.ACTION_REFRESH:
                 getWait();
                 break;
         }
@@ -373,7 +373,7 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
             case R.id.id_icon_dingdan:
             case R.id.id_text_dingdan:
                 // Action 7 has no case in onOrderEvent, so only other subscribers react to it.
-                EventBus.getDefault().post(new OrderEvent(7));
+                EventBus.getDefault().post(new OrderEvent(OrderEvent.ACTION_TODAY_REFRESH));
                 mTabIconIndicator.get(1).setIconAlpha(1);
                 mTabTextIndicator.get(1).setTextViewAlpha(1);
                 container.setCurrentItem(1, false);
@@ -488,7 +488,7 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
                 ToastUtil.shortShow(s);
                 // Action 6 is handled by onOrderEvent in this class, so a successful audit also
                 // refreshes the waiting badge through getWait.
-                EventBus.getDefault().post(new OrderEvent(6));
+                EventBus.getDefault().post(new OrderEvent(OrderEvent.ACTION_REFRESH));
             }
         }, new Action1<Throwable>() {
             @Override
@@ -507,7 +507,7 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
                 dismissProgressDialog();
                 ToastUtil.shortShow(s);
                 // Posting action 6 refreshes the waiting count here, as it does after auditLoan.
-                EventBus.getDefault().post(new OrderEvent(6));
+                EventBus.getDefault().post(new OrderEvent(OrderEvent.ACTION_REFRESH));
             }
         }, new Action1<Throwable>() {
             @Override
@@ -524,8 +524,8 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
             public void call(User user) {
                 mDatabase.updateUser(user);
                 // The Me tab redraws its shop label (1) and name and phone (2) from the database.
-                EventBus.getDefault().post(new RefreshEvent(1));
-                EventBus.getDefault().post(new RefreshEvent(2));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_PHONE));
                 // The analytics profile is keyed by the refreshed user's id.
                 MobclickAgent.onProfileSignIn(user.id + "");
             }

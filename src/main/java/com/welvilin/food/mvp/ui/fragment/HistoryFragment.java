@@ -79,7 +79,7 @@ public class HistoryFragment extends SimpleFragment {
         switch (event.mAction) {
             // Uses the same tab-to-range mapping as onViewClicked. If no tab is selected, both
             // bounds stay empty strings.
-            case 6: // reload the currently selected time range
+            case OrderEvent.ACTION_REFRESH: // reload the currently selected time range
                 String startTime = "";
                 String endTime = "";
                 if (tvYesterday.isSelected()) {
@@ -147,7 +147,7 @@ public class HistoryFragment extends SimpleFragment {
                 event.loan_id = loan_id.toString();
                 switch (id) {
                     case R.id.tv_share:     //分享
-                        event.mAction = 5;
+                        event.mAction = OrderEvent.ACTION_SHARE;
                         event.pact_number = order.pact_number;
                         // create_at must be a numeric string, or parseLong throws
                         // NumberFormatException.
@@ -156,7 +156,7 @@ public class HistoryFragment extends SimpleFragment {
                         event.qqContent = CommonUtil.getShareContent(order);
                         break;
                     case R.id.tv_refuse:    //店铺拒绝
-                        event.mAction = 4;
+                        event.mAction = OrderEvent.ACTION_AUDIT_FAIL;
                         event.pact_number = order.pact_number;
                         break;
                     case R.id.tv_edit: //编辑订单
@@ -174,7 +174,7 @@ public class HistoryFragment extends SimpleFragment {
                         break;
                     case R.id.tv_agree: //店铺申请订单
                         // Status 2 sends action 3. Any other status sends action 2.
-                        event.mAction = order.status == 2 ? 3 : 2;
+                        event.mAction = order.status == 2 ? OrderEvent.ACTION_AUDIT_SUC : OrderEvent.ACTION_AGREE;
                         event.pact_number = order.pact_number;
                         break;
                 }
@@ -189,15 +189,15 @@ public class HistoryFragment extends SimpleFragment {
                 Intent intent = new Intent(mContext, SummaryActivity.class);
                 // Values 2 to 5 stand for yesterday, the day before, this week and this month. It
                 // falls back to 2 when no tab is selected.
-                int type = 2;
+                int type = SummaryActivity.TYPE_YESTERYDAY;
                 if (tvYesterday.isSelected()) {
-                    type = 2;
+                    type = SummaryActivity.TYPE_YESTERYDAY;
                 } else if (tvBeforeYesterday.isSelected()) {
-                    type = 3;
+                    type = SummaryActivity.TYPE_BEFORE_YESTERYDAY;
                 } else if (tvWeek.isSelected()) {
-                    type = 4;
+                    type = SummaryActivity.TYPE_WEEK;
                 } else if (tvMonth.isSelected()) {
-                    type = 5;
+                    type = SummaryActivity.TYPE_MONTH;
                 }
                 intent.putExtra("bundle_value", type);
                 startActivity(intent);

@@ -171,8 +171,8 @@ public class HomeFragment extends SimpleFragment {
                 if (info.shop_id > 0) {
                     mShopId = info.shop_id;
                     mShopName = info.shop_name;
-                    showInvitationDialog(getString(R.string.home_invitation_1, info.inviter_name + info.inviter_mobile, info.shop_name), info.id, 2);
-                } else if(info.type == 3){
+                    showInvitationDialog(getString(R.string.home_invitation_1, info.inviter_name + info.inviter_mobile, info.shop_name), info.id, MessageInfo.Msg.TYPE_INVITE);
+                } else if(info.type == MessageInfo.Msg.TYPE_DEMO){
                     showInvitationDialog(info.message, info.id, info.type);
                 }
                 if (info.is_read == 0) {
@@ -384,7 +384,7 @@ public class HomeFragment extends SimpleFragment {
                 // and updatePurchase. The objects are shared, so tagging before or after addAll
                 // gives the same list.
                 for (MessageInfo.Msg msg : info.demo_message) {
-                    msg.type = 3;
+                    msg.type = MessageInfo.Msg.TYPE_DEMO;
                 }
                 mMessageList.addAll(info.demo_message);
                 mMessageList.addAll(info.push_msg);
@@ -445,7 +445,7 @@ public class HomeFragment extends SimpleFragment {
                             mUser.shop_id = mShopId;
                             mUser.shop_name = mShopName;
                             mDatabase.updateUser(mUser);
-                            EventBus.getDefault().post(new RefreshEvent(1));
+                            EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                         }
                         break;
                     }
@@ -504,14 +504,14 @@ public class HomeFragment extends SimpleFragment {
      * (type 3) messages. For any other type, both buttons only close the dialog.
      */
     private void showInvitationDialog(String message, final int messageId, final int type) {
-        mDialog = new DoubleDialog(mContext, "", message, R.string.ignore, type == 2 ? R.string.agree_add : R.string.agree);
+        mDialog = new DoubleDialog(mContext, "", message, R.string.ignore, type == MessageInfo.Msg.TYPE_INVITE ? R.string.agree_add : R.string.agree);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 2);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 2);
                 }
             }
@@ -520,9 +520,9 @@ public class HomeFragment extends SimpleFragment {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 1);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 1);
                 }
             }

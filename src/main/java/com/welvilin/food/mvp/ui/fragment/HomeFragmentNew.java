@@ -156,9 +156,9 @@ public class HomeFragmentNew extends SimpleFragment {
                     mShopName = info.shop_name;
                     showInvitationDialog(getString(R.string.home_invitation_1,
                         info.inviter_name + info.inviter_mobile, info.shop_name),
-                        info.id, 2);
+                        info.id, MessageInfo.Msg.TYPE_INVITE);
 
-                } else if (info.type == 3) {
+                } else if (info.type == MessageInfo.Msg.TYPE_DEMO) {
                     showInvitationDialog(info.message, info.id, info.type);
                 }
 
@@ -338,14 +338,14 @@ public class HomeFragmentNew extends SimpleFragment {
      */
     private void showInvitationDialog(String message, int messageId, int type) {
         mDialog = new DoubleDialog(mContext, "", message, R.string.ignore,
-            type == 2 ? R.string.agree_add : R.string.agree);
+            type == MessageInfo.Msg.TYPE_INVITE ? R.string.agree_add : R.string.agree);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 2);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 2);
                 }
             }
@@ -354,9 +354,9 @@ public class HomeFragmentNew extends SimpleFragment {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 1);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 1);
                 }
             }
@@ -489,7 +489,7 @@ public class HomeFragmentNew extends SimpleFragment {
                     mMessageList.addAll(info.invite_msg);
                     // Demo messages are handled as purchase requests (type 3)
                     for (MessageInfo.Msg msg : info.demo_message) {
-                        msg.type = 3;
+                        msg.type = MessageInfo.Msg.TYPE_DEMO;
                     }
                     mMessageList.addAll(info.demo_message);
                     mMessageList.addAll(info.push_msg);
@@ -558,7 +558,7 @@ public class HomeFragmentNew extends SimpleFragment {
                                 mUser.shop_name = mShopName;
                                 mDatabase.updateUser(mUser);
 
-                                EventBus.getDefault().post(new RefreshEvent(1));
+                                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                             }
                             break;
                         }

@@ -147,11 +147,11 @@ public class MeFragment extends SimpleFragment implements EasyPermissions.Permis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event){
         switch (event.mAction){
-            case 1:
+            case RefreshEvent.REFRESH_SHOP:
                 mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
                 mTvInfo.setText(mUser.shop_id > 0 ? mUser.shop_name : getString(R.string.shop_name_empty));
                 break;
-            case 2:
+            case RefreshEvent.REFRESH_PHONE:
                 mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
                 tvName.setText(CommonUtil.isEmpty(mUser.getName()) ? getString(R.string.defalut_name) : mUser.getName());
                 tvPhone.setText(mUser.getMobile());

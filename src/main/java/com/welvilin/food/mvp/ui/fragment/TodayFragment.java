@@ -75,8 +75,8 @@ public class TodayFragment extends SimpleFragment implements SwipeRefreshLayout.
     // Only actions 6 and 7 reload the day's orders; the actions 2 to 5 this fragment posts itself
     // do not trigger a reload here.
     switch (event.mAction) {
-      case 6://欠款结清
-      case 7://重新欠款
+      case OrderEvent.ACTION_REFRESH://欠款结清
+      case OrderEvent.ACTION_TODAY_REFRESH://重新欠款
         getLoansByTime();
         break;
     }
@@ -133,7 +133,7 @@ public class TodayFragment extends SimpleFragment implements SwipeRefreshLayout.
             if (order.status == 0) showDelDialog(position);
             break;
           case R.id.tv_share:
-            event.mAction = 5;
+            event.mAction = OrderEvent.ACTION_SHARE;
             event.pact_number = order.pact_number;
             // Long.parseLong throws NumberFormatException if create_at is not a plain number.
             event.title = getString(R.string.wx_share_title, order.shop_name + DateFormatUtil.getMonthDay(Long.parseLong(order.create_at)));
@@ -149,12 +149,12 @@ public class TodayFragment extends SimpleFragment implements SwipeRefreshLayout.
             }
             break;
           case R.id.tv_refuse:
-            event.mAction = 4;
+            event.mAction = OrderEvent.ACTION_AUDIT_FAIL;
             event.pact_number = order.pact_number;
             break;
           case R.id.tv_agree:
             // Status 2 maps to action 3; any other status maps to action 2.
-            event.mAction = (order.status == 2 ? 3 : 2);
+            event.mAction = (order.status == 2 ? OrderEvent.ACTION_AUDIT_SUC : OrderEvent.ACTION_AGREE);
             event.pact_number = order.pact_number;
             break;
         }
@@ -174,7 +174,7 @@ public class TodayFragment extends SimpleFragment implements SwipeRefreshLayout.
       footer.findViewById(R.id.tv_summary).setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           Intent intent = new Intent(mContext, SummaryActivity.class);
-          intent.putExtra("bundle_value", 1);
+          intent.putExtra("bundle_value", SummaryActivity.TYPE_TODAY);
           startActivity(intent);
         }
       });

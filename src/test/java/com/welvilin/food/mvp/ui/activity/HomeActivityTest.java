@@ -150,7 +150,7 @@ public class HomeActivityTest {
         assertEquals("1", badge.getText().toString());
 
         // the supplier confirms it from the orders tab: nothing waits any more
-        OrderEvent confirm = new OrderEvent(2);
+        OrderEvent confirm = new OrderEvent(OrderEvent.ACTION_AGREE);
         confirm.loan_id = String.valueOf(server.orders().get(0).productList.get(0).loanId);
         EventBus.getDefault().post(confirm);
         Host.waitFor(() -> badge.getVisibility() == View.GONE);
