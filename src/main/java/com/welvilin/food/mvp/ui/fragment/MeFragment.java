@@ -243,7 +243,7 @@ public class MeFragment extends SimpleFragment implements EasyPermissions.Permis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1003){
+        if(requestCode == Constants.REQUEST_PERMISSION){
             checkPermissions();
         } else if(requestCode == 1001){
             mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
