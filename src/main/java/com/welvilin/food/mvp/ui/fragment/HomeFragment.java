@@ -204,7 +204,7 @@ public class HomeFragment extends SimpleFragment {
             Menu menu = new Menu();
             menu.icon = grid_icon[i];
             menu.title = grid_text[i];
-            if (mUser.getRole() == 2) {
+            if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
                 // For role 2 only indices 1, 4 and 5 remain, giving 3 cells in one row of the
                 // 4-column grid. Other roles get 6 cells: a row of 4 and a row of 2.
                 if (i == 0 || i == 2 || i == 3) {
@@ -215,7 +215,7 @@ public class HomeFragment extends SimpleFragment {
             }
             mMenus.add(menu);
         }
-        if (mUser.getRole() == 2) {
+        if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
             mBannerArray = new int[]{R.drawable.bg_banner};
         } else {
             mBannerArray = new int[]{R.drawable.bg_banner};

@@ -435,7 +435,7 @@ public class HomeFragment1 extends SimpleFragment {
             Menu menu = new Menu();
             menu.icon = grid_icon[i];
             menu.title = grid_text[i];
-            if (mUser.getRole() == 2) {
+            if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
                 if (i != 0 && i != 2 && i != 3) {
                     if (i == 1) {
                         menu.title = R.string.menu_report_s;
@@ -447,7 +447,7 @@ public class HomeFragment1 extends SimpleFragment {
             }
         }
 
-        if (mUser.getRole() == 2) {
+        if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
             mBannerArray = new int[]{R.drawable.bg_banner};
         } else {
             mBannerArray = new int[]{R.drawable.bg_banner};

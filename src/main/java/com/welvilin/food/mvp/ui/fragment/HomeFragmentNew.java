@@ -254,7 +254,7 @@ public class HomeFragmentNew extends SimpleFragment {
             menu.title = grid_text[i];
 
             // Role 2 only sees a reduced menu
-            if (mUser.getRole() == 2) {
+            if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
                 switch (i) {
                     case 0:
                     case 2:
@@ -269,7 +269,7 @@ public class HomeFragmentNew extends SimpleFragment {
             mMenus.add(menu);
         }
 
-        if (mUser.getRole() == 2) {
+        if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
             mBannerArray = new int[]{R.drawable.bg_banner};
         } else {
             mBannerArray = new int[]{R.drawable.bg_banner};

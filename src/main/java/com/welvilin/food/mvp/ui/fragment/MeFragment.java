@@ -112,7 +112,7 @@ public class MeFragment extends SimpleFragment implements EasyPermissions.Permis
 
         mPermissionMessage = R.string.permission_camera_store;
         CommonUtil.loadImage(mContext, mUser.getFace_pic(), civIcon, R.drawable.user);
-        if(mUser.role == 2){
+        if(mUser.role == Constants.TYPE_SUPPLIER){
             tvPurchase.setVisibility(View.GONE);
             arlShop.setVisibility(View.GONE);
         } else {

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleFragment;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.loan.Loan;
@@ -59,7 +60,7 @@ public class OrderFragment extends SimpleFragment {
     @Override
     protected void initEventAndData() {
         mLoanLoader = new LoanLoader();
-        if(mUser.role == 2){
+        if(mUser.role == Constants.TYPE_SUPPLIER){
             tvOrder.setVisibility(View.GONE);
         }
 

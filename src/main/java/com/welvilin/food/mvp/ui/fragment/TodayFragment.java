@@ -13,6 +13,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleFragment;
 import com.welvilin.food.app.http.business.loan.LoanLoader;
 import com.welvilin.food.app.http.business.loan.Order;
@@ -226,7 +227,7 @@ public class TodayFragment extends SimpleFragment implements SwipeRefreshLayout.
             mOrders.clear();
             // For role 1, local records come first and server orders follow, so positions below
             // mLocalOrders.size() are local rows.
-            if (mUser.role == 1) { //该角色额外展示本地记录
+            if (mUser.role == Constants.TYPE_RESTAURANT) { //该角色额外展示本地记录
               mLocalOrders = mDatabase.queryOrders(mUser.id);
               for (Order order : mLocalOrders) order.initDetail();
               mOrders.addAll(mLocalOrders);
