@@ -306,7 +306,7 @@ public class HomeFragment extends SimpleFragment {
                 // A null result changes nothing. A nonzero error code replaces the city with the
                 // failure text.
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();
                         mTvCity.setText(city);

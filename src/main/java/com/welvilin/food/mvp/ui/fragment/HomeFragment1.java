@@ -535,7 +535,7 @@ public class HomeFragment1 extends SimpleFragment {
                     // Error code 0 means a fix was obtained. On a location error the prompt is
                     // shown and adverts load with "0". A null location loads them with "0" without
                     // the prompt.
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //定位信息
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();

@@ -396,7 +396,7 @@ public class HomeFragmentNew extends SimpleFragment {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();
                         tvCity.setText(city);

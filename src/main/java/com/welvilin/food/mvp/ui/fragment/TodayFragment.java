@@ -90,7 +90,7 @@ public class TodayFragment extends SimpleFragment implements SwipeRefreshLayout.
 
   private void initAdapter() {
     pullToRefreshAdapter = new PullToRefreshAdapter(mContext, mOrders, mUser);
-    pullToRefreshAdapter.openLoadAnimation(4);
+    pullToRefreshAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_LEFT);
     pullToRefreshAdapter.bindToRecyclerView(rvList);
     pullToRefreshAdapter.setEmptyView(R.layout.layout_empty);
     pullToRefreshAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
