@@ -353,8 +353,8 @@ public class HomeActivity extends SimpleActivity implements ViewPager.OnPageChan
     public void onPageScrollStateChanged(int state) {
     }
 
-    @OnClick({2131755230, 2131755232, 2131755233, 2131755235, 2131755236, 2131755239, 2131755240, 2131755231,
-            2131755234, 2131755238, 2131755237})
+    @OnClick({R.id.ll_home, R.id.id_icon_home, R.id.id_text_home, R.id.ll_order, R.id.id_icon_dingdan,
+            R.id.id_text_dingdan, R.id.ll_me, R.id.id_icon_me, R.id.id_text_me, R.id.ll_tab, R.id.v_tab_line})
     public void onViewClicked(View view) {
         // All tabs are cleared first so that only the clicked one ends up highlighted.
         resetOtherTabs();

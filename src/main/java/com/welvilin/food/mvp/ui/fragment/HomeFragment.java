@@ -272,7 +272,7 @@ public class HomeFragment extends SimpleFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick({R.id.tv_city, R.id.iv_right, 2131755169})
+    @OnClick({R.id.tv_city, R.id.iv_right, R.id.ll_top})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_city:
