@@ -171,8 +171,8 @@ public class HomeFragment extends SimpleFragment {
                 if (info.shop_id > 0) {
                     mShopId = info.shop_id;
                     mShopName = info.shop_name;
-                    showInvitationDialog(getString(R.string.home_invitation_1, info.inviter_name + info.inviter_mobile, info.shop_name), info.id, 2);
-                } else if(info.type == 3){
+                    showInvitationDialog(getString(R.string.home_invitation_1, info.inviter_name + info.inviter_mobile, info.shop_name), info.id, MessageInfo.Msg.TYPE_INVITE);
+                } else if(info.type == MessageInfo.Msg.TYPE_DEMO){
                     showInvitationDialog(info.message, info.id, info.type);
                 }
                 if (info.is_read == 0) {
@@ -204,7 +204,7 @@ public class HomeFragment extends SimpleFragment {
             Menu menu = new Menu();
             menu.icon = grid_icon[i];
             menu.title = grid_text[i];
-            if (mUser.getRole() == 2) {
+            if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
                 // For role 2 only indices 1, 4 and 5 remain, giving 3 cells in one row of the
                 // 4-column grid. Other roles get 6 cells: a row of 4 and a row of 2.
                 if (i == 0 || i == 2 || i == 3) {
@@ -215,7 +215,7 @@ public class HomeFragment extends SimpleFragment {
             }
             mMenus.add(menu);
         }
-        if (mUser.getRole() == 2) {
+        if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
             mBannerArray = new int[]{R.drawable.bg_banner};
         } else {
             mBannerArray = new int[]{R.drawable.bg_banner};
@@ -272,7 +272,7 @@ public class HomeFragment extends SimpleFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @OnClick({R.id.tv_city, R.id.iv_right, 2131755169})
+    @OnClick({R.id.tv_city, R.id.iv_right, R.id.ll_top})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_city:
@@ -306,7 +306,7 @@ public class HomeFragment extends SimpleFragment {
                 // A null result changes nothing. A nonzero error code replaces the city with the
                 // failure text.
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();
                         mTvCity.setText(city);
@@ -384,7 +384,7 @@ public class HomeFragment extends SimpleFragment {
                 // and updatePurchase. The objects are shared, so tagging before or after addAll
                 // gives the same list.
                 for (MessageInfo.Msg msg : info.demo_message) {
-                    msg.type = 3;
+                    msg.type = MessageInfo.Msg.TYPE_DEMO;
                 }
                 mMessageList.addAll(info.demo_message);
                 mMessageList.addAll(info.push_msg);
@@ -445,7 +445,7 @@ public class HomeFragment extends SimpleFragment {
                             mUser.shop_id = mShopId;
                             mUser.shop_name = mShopName;
                             mDatabase.updateUser(mUser);
-                            EventBus.getDefault().post(new RefreshEvent(1));
+                            EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                         }
                         break;
                     }
@@ -503,15 +503,15 @@ public class HomeFragment extends SimpleFragment {
      * Confirm sends 2 and cancel sends 1 to the server, for both invitation (type 2) and purchase
      * (type 3) messages. For any other type, both buttons only close the dialog.
      */
-    private void showInvitationDialog(String shop_name, final int messageId, final int type) {
-        mDialog = new DoubleDialog(mContext, "", shop_name, R.string.ignore, type == 2 ? R.string.agree_add : R.string.agree);
+    private void showInvitationDialog(String message, final int messageId, final int type) {
+        mDialog = new DoubleDialog(mContext, "", message, R.string.ignore, type == MessageInfo.Msg.TYPE_INVITE ? R.string.agree_add : R.string.agree);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 2);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 2);
                 }
             }
@@ -520,9 +520,9 @@ public class HomeFragment extends SimpleFragment {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 1);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 1);
                 }
             }

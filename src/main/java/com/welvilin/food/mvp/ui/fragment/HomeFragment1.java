@@ -296,13 +296,13 @@ public class HomeFragment1 extends SimpleFragment {
     }
 
     private void setTopAlpha() {
-        int[] ints = new int[2];
-        autoViewpager.getLocationOnScreen(ints);
+        int[] location = new int[2];
+        autoViewpager.getLocationOnScreen(location);
 
         // This is how far the banner's top has passed above the bottom of the status bar. For
         // example, a banner top at screen y -76 with a status bar of 24 gives scrollY 100. With an
         // image 400 tall, alpha is 100/400*255 = 63 after truncation.
-        int scrollY = -ints[1] + mStatusHeight;
+        int scrollY = -location[1] + mStatusHeight;
         int imageHeight = autoViewpager.getHeight();
         if (autoViewpager != null && imageHeight > 0) {
             if (scrollY < 0) {
@@ -435,7 +435,7 @@ public class HomeFragment1 extends SimpleFragment {
             Menu menu = new Menu();
             menu.icon = grid_icon[i];
             menu.title = grid_text[i];
-            if (mUser.getRole() == 2) {
+            if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
                 if (i != 0 && i != 2 && i != 3) {
                     if (i == 1) {
                         menu.title = R.string.menu_report_s;
@@ -447,7 +447,7 @@ public class HomeFragment1 extends SimpleFragment {
             }
         }
 
-        if (mUser.getRole() == 2) {
+        if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
             mBannerArray = new int[]{R.drawable.bg_banner};
         } else {
             mBannerArray = new int[]{R.drawable.bg_banner};
@@ -535,7 +535,7 @@ public class HomeFragment1 extends SimpleFragment {
                     // Error code 0 means a fix was obtained. On a location error the prompt is
                     // shown and adverts load with "0". A null location loads them with "0" without
                     // the prompt.
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         //定位信息
                         String city = aMapLocation.getCity();
                         String district = aMapLocation.getDistrict();

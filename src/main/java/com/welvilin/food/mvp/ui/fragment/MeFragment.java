@@ -112,7 +112,7 @@ public class MeFragment extends SimpleFragment implements EasyPermissions.Permis
 
         mPermissionMessage = R.string.permission_camera_store;
         CommonUtil.loadImage(mContext, mUser.getFace_pic(), civIcon, R.drawable.user);
-        if(mUser.role == 2){
+        if(mUser.role == Constants.TYPE_SUPPLIER){
             tvPurchase.setVisibility(View.GONE);
             arlShop.setVisibility(View.GONE);
         } else {
@@ -147,11 +147,11 @@ public class MeFragment extends SimpleFragment implements EasyPermissions.Permis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event){
         switch (event.mAction){
-            case 1:
+            case RefreshEvent.REFRESH_SHOP:
                 mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
                 mTvInfo.setText(mUser.shop_id > 0 ? mUser.shop_name : getString(R.string.shop_name_empty));
                 break;
-            case 2:
+            case RefreshEvent.REFRESH_PHONE:
                 mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
                 tvName.setText(CommonUtil.isEmpty(mUser.getName()) ? getString(R.string.defalut_name) : mUser.getName());
                 tvPhone.setText(mUser.getMobile());
@@ -243,7 +243,7 @@ public class MeFragment extends SimpleFragment implements EasyPermissions.Permis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1003){
+        if(requestCode == Constants.REQUEST_PERMISSION){
             checkPermissions();
         } else if(requestCode == 1001){
             mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
