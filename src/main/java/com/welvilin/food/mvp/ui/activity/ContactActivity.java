@@ -127,17 +127,17 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
     // 排序（通过自定义比较器）
     Comparator<Contact> comp = new Comparator<Contact>() {
         public int compare(Contact object1, Contact object2) {
-            int flag;
+            int result;
             if (object1.isNew == 0 && object2.isNew == 1) {
-                flag = -1;
+                result = -1;
             } else if (object1.isNew == 1 && object2.isNew == 0) {
-                flag = 1;
+                result = 1;
             } else {
                 String p1 = PinYin.getPinYin(object1.name);
                 String p2 = PinYin.getPinYin(object2.name);
-                flag = p1.compareTo(p2);
+                result = p1.compareTo(p2);
             }
-            return flag;
+            return result;
         }
     };
 
@@ -249,11 +249,11 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
         mDialog.show();
     }
 
-    private void delContact(Contact user) {
+    private void delContact(Contact contact) {
         showProgressDialog();
         // On success only the progress dialog is closed, because the list was already updated
         // locally. Errors go to CommonUtil.httpError.
-        mUserLoader.editSupplier(user.id, user.name, mUser.id, 2)
+        mUserLoader.editSupplier(contact.id, contact.name, mUser.id, 2)
                 .subscribe(msg -> {
                     dismissProgressDialog();
                 }, e -> {

@@ -149,13 +149,13 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         protected ArrayList<Contact> doInBackground(String... params) {
             // Runs off the main thread on a list of its own; onPostExecute hands it to the list
             // the adapter holds. The user's own mobile and the contacts are left out.
-            HashMap<String, Contact> phoneStaffs = CommonUtil.getPhoneContracts(mContext);
-            phoneStaffs.remove(mUser.getMobile());
+            HashMap<String, Contact> phoneContacts = CommonUtil.getPhoneContracts(mContext);
+            phoneContacts.remove(mUser.getMobile());
             ArrayList<Contact> userModels = (ArrayList<Contact>) mACache.getAsObject("cache_contact_list");
             for (Contact model : userModels == null ? new ArrayList<Contact>() : userModels) {
-                phoneStaffs.remove(model.mobile);
+                phoneContacts.remove(model.mobile);
             }
-            ArrayList<Contact> found = new ArrayList<>(phoneStaffs.values());
+            ArrayList<Contact> found = new ArrayList<>(phoneContacts.values());
             Collections.sort(found, comparatorSort);
             return found;
         }
@@ -230,9 +230,9 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     }
 
     // On success the rows are redrawn so the added contact shows as added.
-    public void addSuppliers(String mobile, String value) {
+    public void addSuppliers(String mobile, String name) {
         showProgressDialog();
-        mUserLoader.addSuppliers(mobile, value, mUser.getId())
+        mUserLoader.addSuppliers(mobile, name, mUser.getId())
                 .subscribe(msg -> {
                     dismissProgressDialog();
                     mAdapter.notifyDataSetChanged();
@@ -293,17 +293,17 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     // Back goes through doBack so the result is set before finishing.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 doBack();
-                flag = true;
+                handled = true;
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     protected void setupView() {

@@ -193,11 +193,11 @@ public class InfoEditActivity extends SimpleActivity {
      * Returns a new list, leaving mStringList unmodified. Empty text adds nothing, so only
      * existing names stay selected.
      */
-    private ArrayList<String> getNameList(String temp) {
+    private ArrayList<String> getNameList(String text) {
         ArrayList<String> list = new ArrayList<>();
         list.addAll(mStringList);
-        if (!CommonUtil.isEmpty(temp)) {
-            list.add(temp);
+        if (!CommonUtil.isEmpty(text)) {
+            list.add(text);
         }
         return list;
     }
@@ -205,7 +205,7 @@ public class InfoEditActivity extends SimpleActivity {
     /**
      * True only when the name is already in the existing list.
      */
-    private boolean hasLargetExit(String categoryName) {
+    private boolean isExistingName(String categoryName) {
         return CommonUtil.isEmpty(mStringList) ? false : mStringList.contains(categoryName);
     }
 
@@ -229,7 +229,7 @@ public class InfoEditActivity extends SimpleActivity {
                 if (mTitle == R.string.modify_category) {//修改栏目名
                     if (CommonUtil.isEmpty(mEditContentStr)) {
                         ToastUtil.shortShow(R.string.category_edit_hint);
-                    } else if (!mEditContentStr.equals(mOrignContent) && hasLargetExit(mEditContentStr)) {
+                    } else if (!mEditContentStr.equals(mOrignContent) && isExistingName(mEditContentStr)) {
                         ToastUtil.shortShow(R.string.category_exit);
                     } else if (mEditContentStr.equals(mOrignContent)) {//与原先栏目名相同则不修改
                         // No result is set here, so the caller receives RESULT_CANCELED.
@@ -243,7 +243,7 @@ public class InfoEditActivity extends SimpleActivity {
                 } else if (mTitle == R.string.add_category) {
                     if (CommonUtil.isEmpty(mEditContentStr)) {
                         ToastUtil.shortShow(R.string.category_edit_hint);
-                    } else if (hasLargetExit(mEditContentStr)) {
+                    } else if (isExistingName(mEditContentStr)) {
                         ToastUtil.shortShow(R.string.category_exit);
                     } else {
                         Intent intent = new Intent();

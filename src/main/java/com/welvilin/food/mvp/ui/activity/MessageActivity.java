@@ -87,9 +87,9 @@ public class MessageActivity extends SimpleActivity {
      * Type 2 sends shopInvite and type 3 sends updatePurchase. For both, confirm sends 2 and
      * cancel sends 1. For any other type, both buttons only dismiss the dialog.
      */
-    private void showInvitationDialog(String shop_name, final int messageId,
+    private void showInvitationDialog(String message, final int messageId,
                                       final int type) {
-        final String msg = shop_name;
+        final String msg = message;
         this.mDialog = new DoubleDialog(this.mContext, "", msg,
                 R.string.ignore,
                 type == 2 ? R.string.agree_add : R.string.agree);
@@ -118,7 +118,7 @@ public class MessageActivity extends SimpleActivity {
         // If show throws, the exception is ignored and no dialog appears.
         try {
             this.mDialog.show();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 

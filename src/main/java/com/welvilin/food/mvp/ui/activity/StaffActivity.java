@@ -264,7 +264,7 @@ public class StaffActivity extends SimpleActivity {
             @Override
             public void onClick(View arg0) {
                 mDialog.dismiss();
-                pushStaff();
+                exitShop();
             }
         });
         try {
@@ -313,7 +313,7 @@ public class StaffActivity extends SimpleActivity {
     /**
      * 退出店铺
      */
-    private void pushStaff() {
+    private void exitShop() {
         showProgressDialog();
         mShopLoader.exitShop(mUser.id)
                 .subscribe(new Action1<String>() {
@@ -350,11 +350,11 @@ public class StaffActivity extends SimpleActivity {
         mShopLoader.addStaff(staff.id, staff.shop_id, staff.depart_id, Integer.parseInt(staff.role_type), staff.name, staff
                 .face_pic, staff.mobile, mUser.id).subscribe(new Action1<User>() {
             @Override
-            public void call(User user1) {
+            public void call(User user) {
                 dismissProgressDialog();
                 mTvDepartment.setVisibility(View.VISIBLE);
                 mTvDepartment.setText(mContact.getDepart_name());
-                mTvName.setText(user1.name);
+                mTvName.setText(user.name);
                 // When the edited staff member has the signed-in user's mobile, the stored copy of
                 // mUser also takes the new department name.
                 if (mContact.mobile.equals(mUser.mobile)) {
