@@ -131,8 +131,7 @@ public class AddContactActivity extends SimpleActivity {
 
     @OnClick({R.id.iv_back, R.id.tv_save, R.id.tv_import})
     public void onViewClicked(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.iv_back:
                 CommonUtil.hideKeyboard(mContext);
                 finish();

@@ -388,8 +388,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         public void afterTextChanged(Editable arg0) {
             String content = searchEdit.getText().toString().trim();
             if (content.length() > 0) {
-                ArrayList<Contact> models = (ArrayList<Contact>) search(content);
-                mAdapter.setContactList(models);
+                mAdapter.setContactList(search(content));
                 mAdapter.setPromptFlag(false, content);
                 sideBar.setVisibility(View.GONE);
                 getWindow()

@@ -62,7 +62,7 @@ public class MessageActivity extends SimpleActivity {
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The position indexes mMessageList directly because the adapter renders
                         // that same list.
-                        final MessageInfo.Msg info = (MessageInfo.Msg) mMessageList
+                        final MessageInfo.Msg info = mMessageList
                                 .get(position);
                         // Any message with a shop_id is treated as a shop invitation and shown
                         // with dialog type 2, whatever its own type. Type 3 is set at 141 on demo
@@ -89,8 +89,7 @@ public class MessageActivity extends SimpleActivity {
      */
     private void showInvitationDialog(String message, final int messageId,
                                       final int type) {
-        final String msg = message;
-        this.mDialog = new DoubleDialog(this.mContext, "", msg,
+        this.mDialog = new DoubleDialog(this.mContext, "", message,
                 R.string.ignore,
                 type == 2 ? R.string.agree_add : R.string.agree);
         this.mDialog.setConfirmClickListener(new View.OnClickListener() {

@@ -35,7 +35,6 @@ import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -120,7 +119,7 @@ public class ShopActivity extends SimpleActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(mContext, StaffActivity.class);
-                intent.putExtra("bundle_value", (Serializable) mStaffs.get(position));
+                intent.putExtra("bundle_value", mStaffs.get(position));
                 intent.putExtra("bundle_string", mExaminerName);
                 startActivityForResult(intent, 1007);
             }
