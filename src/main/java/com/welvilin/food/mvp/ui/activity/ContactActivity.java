@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Arguments;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.user.UserLoader;
@@ -159,10 +160,10 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
         // Adapter mode: 1 in picker mode, 2 when browsing.
         int type;
         if (mGetFalg) {
-            type = 1;
+            type = ContactAdapter.TYPE_SELECT;
             tvTitle.setText(R.string.title_choice_contact);
         } else {
-            type = 2;
+            type = ContactAdapter.TYPE_DISPLAY;
             tvTitle.setText(R.string.title_contact);
         }
         mAdapter = new ContactAdapter(mContext, type, mContacts, mHandler);
@@ -320,7 +321,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                     //通过通讯录添加
                     Intent intent = new Intent(mContext, ContactImportActivity.class);
                     intent.putExtra("flag", true);
-                    startActivityForResult(intent, 1016);
+                    startActivityForResult(intent, Arguments.REQUESTCODE_CONTACT_IMPORT);
                 } else {
                     if (mGetFalg) {
                         // Picker mode forwards the add screen's whole result intent unchanged.
@@ -343,7 +344,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                         }
                     }
                 }
-            } else if (requestCode == 1016) {
+            } else if (requestCode == Arguments.REQUESTCODE_CONTACT_IMPORT) {
                 getSuppliers();
             }
         }

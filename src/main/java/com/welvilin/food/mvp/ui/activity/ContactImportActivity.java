@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.user.UserLoader;
@@ -312,7 +313,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         positionText.setVisibility(View.INVISIBLE);
         sideBar.setTextView(positionText);
         searchEdit.addTextChangedListener(mTextWatcher);
-        mAdapter = new ContactAdapter(mContext, 3, mContactModels, mPhones, mHandler);
+        mAdapter = new ContactAdapter(mContext, ContactAdapter.TYPE_IMPORT, mContactModels, mPhones, mHandler);
         listView.setAdapter(mAdapter);
         mSearchLayout = findViewById(R.id.search_content);
         mSearchTextLayout = findViewById(R.id.search_text_layout);
@@ -472,7 +473,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back with request 1003 checks the contacts permission again.
-        if (requestCode == 1003) {
+        if (requestCode == Constants.REQUEST_PERMISSION) {
             checkPermissions();
         }
     }

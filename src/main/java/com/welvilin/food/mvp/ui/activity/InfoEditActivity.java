@@ -19,6 +19,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.utils.ToastUtil;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
@@ -99,7 +100,7 @@ public class InfoEditActivity extends SimpleActivity {
         switch (mTitle) {
             case R.string.add_category:
             case R.string.modify_category:
-                limit = 5;
+                limit = Constants.MAX_CATEGORY;
                 mHintText = R.string.category_hint;
                 break;
         }

@@ -70,8 +70,8 @@ public class MessageActivity extends SimpleActivity {
                         if (info.shop_id > 0) {
                             String msg = MessageActivity.this.getString(R.string.home_invitation_1, info.inviter_name
                                     + info.inviter_mobile, info.shop_name);
-                            showInvitationDialog(msg, info.id, 2);
-                        } else if (info.type == 3) {
+                            showInvitationDialog(msg, info.id, MessageInfo.Msg.TYPE_INVITE);
+                        } else if (info.type == MessageInfo.Msg.TYPE_DEMO) {
                             showInvitationDialog(info.message, info.id, info.type);
                         }
                         if (info.is_read == 0) {
@@ -91,14 +91,14 @@ public class MessageActivity extends SimpleActivity {
                                       final int type) {
         this.mDialog = new DoubleDialog(this.mContext, "", message,
                 R.string.ignore,
-                type == 2 ? R.string.agree_add : R.string.agree);
+                type == MessageInfo.Msg.TYPE_INVITE ? R.string.agree_add : R.string.agree);
         this.mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MessageActivity.this.mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 2);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 2);
                 }
             }
@@ -107,9 +107,9 @@ public class MessageActivity extends SimpleActivity {
             @Override
             public void onClick(View v) {
                 MessageActivity.this.mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 1);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 1);
                 }
             }
@@ -157,7 +157,7 @@ public class MessageActivity extends SimpleActivity {
                         // Demo messages are tagged type 3 so the click handler opens the purchase
                         // dialog for them.
                         for (MessageInfo.Msg msg : info.demo_message) {
-                            msg.type = 3;
+                            msg.type = MessageInfo.Msg.TYPE_DEMO;
                         }
                         MessageActivity.this.mMessageList
                                 .addAll(info.demo_message);

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.business.user.UserLoader;
 import com.welvilin.food.app.utils.DateFormatUtil;
@@ -102,7 +103,7 @@ public class PersonSetActivity extends SimpleActivity {
         etName.setText(mUser.getName());
         // Role 2 is supplier and every other value is shop. The button for the current role is
         // disabled.
-        if (mUser.getRole() == 2) {
+        if (mUser.getRole() == Constants.TYPE_SUPPLIER) {
             tvRoles.setText(R.string.supplier);
             tvSupplier.setEnabled(false);
             tvShop.setEnabled(true);
@@ -131,7 +132,7 @@ public class PersonSetActivity extends SimpleActivity {
                 break;
             case R.id.tv_shop:
                 // mUser.role changes only when the user confirms, and updateInfo(true) then saves it.
-                showSwitchDialog(getString(R.string.shop), 1);
+                showSwitchDialog(getString(R.string.shop), Constants.TYPE_RESTAURANT);
                 break;
             case R.id.arl_head:
                 mDialog = new HeadEditDialog(mContext,
@@ -153,7 +154,7 @@ public class PersonSetActivity extends SimpleActivity {
                 }
                 break;
             case R.id.tv_supplier:
-                showSwitchDialog(getString(R.string.supplier), 2);
+                showSwitchDialog(getString(R.string.supplier), Constants.TYPE_SUPPLIER);
                 break;
             case R.id.tv_logout:
                 showLogoutDialog();
@@ -213,7 +214,7 @@ public class PersonSetActivity extends SimpleActivity {
         // Action 2 reloads the user from the database by the last mobile and refreshes name and
         // phone. Other actions are ignored.
         switch (event.mAction) {
-            case 2:
+            case RefreshEvent.REFRESH_PHONE:
                 mUser = mDatabase
                         .queryUser(SharedPreferenceUtil.getLastMobile());
                 etName.setText(mUser.getName());
@@ -233,7 +234,7 @@ public class PersonSetActivity extends SimpleActivity {
         mHeadPath = GlobalSetting.HEAD_PIC_PATH + DateFormatUtil.getPicTimeStr()
                 + ".png";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(mHeadPath)));
         } else {
@@ -244,7 +245,7 @@ public class PersonSetActivity extends SimpleActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
         // Request codes: 1004 camera, 1005 gallery, 1006 crop. 1003 re-runs the permission check.
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, Constants.REQUEST_CAPTURE);
     }
 
     @Override
@@ -299,7 +300,7 @@ public class PersonSetActivity extends SimpleActivity {
     private void getPhoto() {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, Constants.REQUEST_PIC);
     }
 
     /**
@@ -324,20 +325,20 @@ public class PersonSetActivity extends SimpleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1003 is handled before the resultCode test, so the check re-runs whatever the result is.
-        if (requestCode == 1003) {
+        if (requestCode == Constants.REQUEST_PERMISSION) {
             checkPermissions(mCameraFlag);
         } else if (resultCode == Activity.RESULT_OK) {
             Intent intent = null;
             switch (requestCode) {
                 // The camera wrote to mHeadPath, so the crop screen receives that path; data is
                 // not read.
-                case 1004: {// 调用照相机返回图片文件
+                case Constants.REQUEST_CAPTURE: {// 调用照相机返回图片文件
                     intent = new Intent(mContext, ClipPictureActivity.class);
                     intent.putExtra("bundle_value", mHeadPath);
-                    startActivityForResult(intent, 1006);
+                    startActivityForResult(intent, Constants.REQUEST_CLIP_PIC);
                     break;
                 }
-                case 1005: {// 调用相册返回图片文件
+                case Constants.REQUEST_PIC: {// 调用相册返回图片文件
                     // The gallery URI is resolved to a file path. An empty path or a missing file
                     // shows a toast and nothing more.
                     Uri photoUri = data.getData();
@@ -348,13 +349,13 @@ public class PersonSetActivity extends SimpleActivity {
                         intent = new Intent(mContext, ClipPictureActivity.class);
                         intent.putExtra("bundle_value",
                                 mHeadPath);
-                        startActivityForResult(intent, 1006);
+                        startActivityForResult(intent, Constants.REQUEST_CLIP_PIC);
                     } else {
                         ToastUtil.shortShow(R.string.get_pic_fail);
                     }
                     break;
                 }
-                case 1006: {// 剪切图片返回
+                case Constants.REQUEST_CLIP_PIC: {// 剪切图片返回
                     // The crop screen returns its output path in the "bitmap" extra.
                     mHeadPath = data.getStringExtra("bitmap");
                     if (CommonUtil.isEmpty(mHeadPath)) {

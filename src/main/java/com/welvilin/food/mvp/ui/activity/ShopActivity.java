@@ -17,6 +17,7 @@ import butterknife.OnClick;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.shop.Department;
@@ -121,7 +122,7 @@ public class ShopActivity extends SimpleActivity {
                 Intent intent = new Intent(mContext, StaffActivity.class);
                 intent.putExtra("bundle_value", mStaffs.get(position));
                 intent.putExtra("bundle_string", mExaminerName);
-                startActivityForResult(intent, 1007);
+                startActivityForResult(intent, Constants.REQUEST_REFRESH);
             }
         });
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -168,7 +169,7 @@ public class ShopActivity extends SimpleActivity {
         // Action 1 is posted by ShopSetActivity after a rename, exit or dissolve. The user is
         // re-read from the database so the title shows the stored shop name.
         switch (event.mAction) {
-            case 1:
+            case RefreshEvent.REFRESH_SHOP:
                 mUser = mDatabase.queryUser(SharedPreferenceUtil.getLastMobile());
                 tvTitle.setText(getString(R.string.title_user_shop, mUser.shop_name));
                 break;
@@ -190,7 +191,7 @@ public class ShopActivity extends SimpleActivity {
             case R.id.tv_add:
                 Intent intent = new Intent(mContext, ContactActivity.class);
                 intent.putExtra("intent_get", true);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, Constants.REQUEST_CONTACT);
                 break;
             case R.id.et_name:
                 if (!mManagerFlag) {
@@ -230,14 +231,14 @@ public class ShopActivity extends SimpleActivity {
         // true).
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1000:
+                case Constants.REQUEST_CONTACT:
                     Contact contact = (Contact) data.getSerializableExtra("bundle_value");
                     addStaff(contact.name, contact.header, contact.mobile, true);
                     break;
             }
         }
         // Checked outside RESULT_OK, so the staff list reloads however the detail screen closed.
-        if (requestCode == 1007) {
+        if (requestCode == Constants.REQUEST_REFRESH) {
             staffList(mShop.id);
         }
     }
@@ -400,7 +401,7 @@ public class ShopActivity extends SimpleActivity {
                 mUser.shop_name = shop.store_name;
                 mUser.power = "1,0,1";
                 mDatabase.updateUser(mUser);
-                EventBus.getDefault().post(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                 dismissProgressDialog();
                 mManagerFlag = true;
                 llOption.setVisibility(View.GONE);

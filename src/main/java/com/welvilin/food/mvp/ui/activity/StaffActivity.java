@@ -11,6 +11,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.business.shop.Department;
 import com.welvilin.food.app.http.business.shop.ShopLoader;
@@ -104,7 +105,7 @@ public class StaffActivity extends SimpleActivity {
             mShopFlag = false;
         }
         mShareDialog = new ShareDialog(mContext);
-        mEditDialog = new EditDialog(mContext, mHandler, 2);
+        mEditDialog = new EditDialog(mContext, mHandler, EditDialog.EDIT_DEP);
         // A missing cache entry gives an empty list, so later code never sees null.
         mDepartments = (ArrayList<Department>) mACache.getAsObject("cache_dep_list");
         if (mDepartments == null) {
@@ -193,8 +194,8 @@ public class StaffActivity extends SimpleActivity {
                     ToastUtil.shortShow(R.string.not_manager_notice);
                     return;
                 }
-                // Mode 3 is the same number that mHandler's name branch switches on.
-                mEditDialog.initData(3, mContact.name);
+                // EDIT_NAME is also the value that mHandler's name branch switches on.
+                mEditDialog.initData(EditDialog.EDIT_NAME, mContact.name);
                 mEditDialog.show();
                 break;
             case R.id.tv_delete:
@@ -246,7 +247,7 @@ public class StaffActivity extends SimpleActivity {
                 if (mShopFlag) {
                     delStaff(mContact);
                 } else {
-                    editContact(mContact, 2);
+                    editContact(mContact, TYPE_DEL);
                 }
             }
         });
@@ -325,7 +326,7 @@ public class StaffActivity extends SimpleActivity {
                         // with value 2.
                         mUser.shop_id = 0;
                         mDatabase.updateUser(mUser);
-                        EventBus.getDefault().post(new RefreshEvent(1));
+                        EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                         Intent intent = new Intent(mContext, HomeActivity.class);
                         intent.putExtra("bundle_value", 2);
                         startActivity(intent);
@@ -383,7 +384,7 @@ public class StaffActivity extends SimpleActivity {
                         dismissProgressDialog();
                         // Type 2 is the delete sent from showDelConfirmDialog, so the screen
                         // closes. Any other type is a rename, so the displayed name is updated.
-                        if (type == 2) {
+                        if (type == TYPE_DEL) {
                             finish();
                         } else {
                             mTvName.setText(user.name);
@@ -468,7 +469,7 @@ public class StaffActivity extends SimpleActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // name edited in the edit dialog
-                case 3:
+                case EditDialog.EDIT_NAME:
                     String name = msg.obj.toString();
                     // The server is called only when the name actually changed. Shop staff are
                     // updated through editStaff, and contacts through editContact with
@@ -483,7 +484,7 @@ public class StaffActivity extends SimpleActivity {
                     }
                     break;
                 // new department name entered
-                case 2:
+                case EditDialog.EDIT_DEP:
                     depCreate(msg.obj.toString());
                     break;
                 // msg.obj is the tapped row's index into mDepartments. The confirm listener is
@@ -504,11 +505,11 @@ public class StaffActivity extends SimpleActivity {
                     mDoubleDialog.show();
                     break;
                 case R.id.tv_add:
-                    mEditDialog.initData(2);
+                    mEditDialog.initData(EditDialog.EDIT_DEP);
                     mEditDialog.show();
                     break;
                 // department picked in the department dialog
-                case 2001:
+                case Constants.MSG_ITEM_CLICK:
                     int value = (int) msg.obj;
                     Department dep = mDepartments.get(value);
                     mContact.depart_id = dep.id;
