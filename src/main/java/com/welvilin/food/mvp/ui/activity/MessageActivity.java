@@ -40,8 +40,8 @@ public class MessageActivity extends SimpleActivity {
     private MessageLoader mMessageLoader;
     private MessageAdapter mMessageAdapter;
     /**
-     * This list is also the adapter's data (passed in at 187), so it must be changed in place,
-     * never reassigned, or the adapter stops seeing updates.
+     * This list is also the adapter's data (passed to MessageAdapter's constructor), so it must be
+     * changed in place, never reassigned, or the adapter stops seeing updates.
      */
     private ArrayList<MessageInfo.Msg> mMessageList = new ArrayList<>();
 
@@ -65,8 +65,8 @@ public class MessageActivity extends SimpleActivity {
                         final MessageInfo.Msg info = mMessageList
                                 .get(position);
                         // Any message with a shop_id is treated as a shop invitation and shown
-                        // with dialog type 2, whatever its own type. Type 3 is set at 141 on demo
-                        // messages.
+                        // with dialog type 2, whatever its own type. Type 3 is set on demo messages
+                        // in getUserMessage.
                         if (info.shop_id > 0) {
                             String msg = MessageActivity.this.getString(R.string.home_invitation_1, info.inviter_name
                                     + info.inviter_mobile, info.shop_name);
