@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Arguments;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.user.UserLoader;
@@ -127,17 +128,17 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
     // 排序（通过自定义比较器）
     Comparator<Contact> comp = new Comparator<Contact>() {
         public int compare(Contact object1, Contact object2) {
-            int flag;
+            int result;
             if (object1.isNew == 0 && object2.isNew == 1) {
-                flag = -1;
+                result = -1;
             } else if (object1.isNew == 1 && object2.isNew == 0) {
-                flag = 1;
+                result = 1;
             } else {
                 String p1 = PinYin.getPinYin(object1.name);
                 String p2 = PinYin.getPinYin(object2.name);
-                flag = p1.compareTo(p2);
+                result = p1.compareTo(p2);
             }
-            return flag;
+            return result;
         }
     };
 
@@ -159,10 +160,10 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
         // Adapter mode: 1 in picker mode, 2 when browsing.
         int type;
         if (mGetFalg) {
-            type = 1;
+            type = ContactAdapter.TYPE_SELECT;
             tvTitle.setText(R.string.title_choice_contact);
         } else {
-            type = 2;
+            type = ContactAdapter.TYPE_DISPLAY;
             tvTitle.setText(R.string.title_contact);
         }
         mAdapter = new ContactAdapter(mContext, type, mContacts, mHandler);
@@ -249,11 +250,11 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
         mDialog.show();
     }
 
-    private void delContact(Contact user) {
+    private void delContact(Contact contact) {
         showProgressDialog();
         // On success only the progress dialog is closed, because the list was already updated
         // locally. Errors go to CommonUtil.httpError.
-        mUserLoader.editSupplier(user.id, user.name, mUser.id, 2)
+        mUserLoader.editSupplier(contact.id, contact.name, mUser.id, 2)
                 .subscribe(msg -> {
                     dismissProgressDialog();
                 }, e -> {
@@ -320,7 +321,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                     //通过通讯录添加
                     Intent intent = new Intent(mContext, ContactImportActivity.class);
                     intent.putExtra("flag", true);
-                    startActivityForResult(intent, 1016);
+                    startActivityForResult(intent, Arguments.REQUESTCODE_CONTACT_IMPORT);
                 } else {
                     if (mGetFalg) {
                         // Picker mode forwards the add screen's whole result intent unchanged.
@@ -343,7 +344,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
                         }
                     }
                 }
-            } else if (requestCode == 1016) {
+            } else if (requestCode == Arguments.REQUESTCODE_CONTACT_IMPORT) {
                 getSuppliers();
             }
         }

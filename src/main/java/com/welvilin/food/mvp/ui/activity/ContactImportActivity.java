@@ -23,6 +23,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.user.UserLoader;
@@ -149,13 +150,13 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         protected ArrayList<Contact> doInBackground(String... params) {
             // Runs off the main thread on a list of its own; onPostExecute hands it to the list
             // the adapter holds. The user's own mobile and the contacts are left out.
-            HashMap<String, Contact> phoneStaffs = CommonUtil.getPhoneContracts(mContext);
-            phoneStaffs.remove(mUser.getMobile());
+            HashMap<String, Contact> phoneContacts = CommonUtil.getPhoneContracts(mContext);
+            phoneContacts.remove(mUser.getMobile());
             ArrayList<Contact> userModels = (ArrayList<Contact>) mACache.getAsObject("cache_contact_list");
             for (Contact model : userModels == null ? new ArrayList<Contact>() : userModels) {
-                phoneStaffs.remove(model.mobile);
+                phoneContacts.remove(model.mobile);
             }
-            ArrayList<Contact> found = new ArrayList<>(phoneStaffs.values());
+            ArrayList<Contact> found = new ArrayList<>(phoneContacts.values());
             Collections.sort(found, comparatorSort);
             return found;
         }
@@ -230,9 +231,9 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     }
 
     // On success the rows are redrawn so the added contact shows as added.
-    public void addSuppliers(String mobile, String value) {
+    public void addSuppliers(String mobile, String name) {
         showProgressDialog();
-        mUserLoader.addSuppliers(mobile, value, mUser.getId())
+        mUserLoader.addSuppliers(mobile, name, mUser.getId())
                 .subscribe(msg -> {
                     dismissProgressDialog();
                     mAdapter.notifyDataSetChanged();
@@ -293,17 +294,17 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     // Back goes through doBack so the result is set before finishing.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 doBack();
-                flag = true;
+                handled = true;
                 break;
             default:
-                flag = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return flag;
+        return handled;
     }
 
     protected void setupView() {
@@ -312,7 +313,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         positionText.setVisibility(View.INVISIBLE);
         sideBar.setTextView(positionText);
         searchEdit.addTextChangedListener(mTextWatcher);
-        mAdapter = new ContactAdapter(mContext, 3, mContactModels, mPhones, mHandler);
+        mAdapter = new ContactAdapter(mContext, ContactAdapter.TYPE_IMPORT, mContactModels, mPhones, mHandler);
         listView.setAdapter(mAdapter);
         mSearchLayout = findViewById(R.id.search_content);
         mSearchTextLayout = findViewById(R.id.search_text_layout);
@@ -388,8 +389,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         public void afterTextChanged(Editable arg0) {
             String content = searchEdit.getText().toString().trim();
             if (content.length() > 0) {
-                ArrayList<Contact> models = (ArrayList<Contact>) search(content);
-                mAdapter.setContactList(models);
+                mAdapter.setContactList(search(content));
                 mAdapter.setPromptFlag(false, content);
                 sideBar.setVisibility(View.GONE);
                 getWindow()
@@ -473,7 +473,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back with request 1003 checks the contacts permission again.
-        if (requestCode == 1003) {
+        if (requestCode == Constants.REQUEST_PERMISSION) {
             checkPermissions();
         }
     }

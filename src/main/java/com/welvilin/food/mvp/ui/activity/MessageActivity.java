@@ -40,8 +40,8 @@ public class MessageActivity extends SimpleActivity {
     private MessageLoader mMessageLoader;
     private MessageAdapter mMessageAdapter;
     /**
-     * This list is also the adapter's data (passed in at 187), so it must be changed in place,
-     * never reassigned, or the adapter stops seeing updates.
+     * This list is also the adapter's data (passed to MessageAdapter's constructor), so it must be
+     * changed in place, never reassigned, or the adapter stops seeing updates.
      */
     private ArrayList<MessageInfo.Msg> mMessageList = new ArrayList<>();
 
@@ -62,16 +62,16 @@ public class MessageActivity extends SimpleActivity {
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The position indexes mMessageList directly because the adapter renders
                         // that same list.
-                        final MessageInfo.Msg info = (MessageInfo.Msg) mMessageList
+                        final MessageInfo.Msg info = mMessageList
                                 .get(position);
                         // Any message with a shop_id is treated as a shop invitation and shown
-                        // with dialog type 2, whatever its own type. Type 3 is set at 141 on demo
-                        // messages.
+                        // with dialog type 2, whatever its own type. Type 3 is set on demo messages
+                        // in getUserMessage.
                         if (info.shop_id > 0) {
                             String msg = MessageActivity.this.getString(R.string.home_invitation_1, info.inviter_name
                                     + info.inviter_mobile, info.shop_name);
-                            showInvitationDialog(msg, info.id, 2);
-                        } else if (info.type == 3) {
+                            showInvitationDialog(msg, info.id, MessageInfo.Msg.TYPE_INVITE);
+                        } else if (info.type == MessageInfo.Msg.TYPE_DEMO) {
                             showInvitationDialog(info.message, info.id, info.type);
                         }
                         if (info.is_read == 0) {
@@ -87,19 +87,18 @@ public class MessageActivity extends SimpleActivity {
      * Type 2 sends shopInvite and type 3 sends updatePurchase. For both, confirm sends 2 and
      * cancel sends 1. For any other type, both buttons only dismiss the dialog.
      */
-    private void showInvitationDialog(String shop_name, final int messageId,
+    private void showInvitationDialog(String message, final int messageId,
                                       final int type) {
-        final String msg = shop_name;
-        this.mDialog = new DoubleDialog(this.mContext, "", msg,
+        this.mDialog = new DoubleDialog(this.mContext, "", message,
                 R.string.ignore,
-                type == 2 ? R.string.agree_add : R.string.agree);
+                type == MessageInfo.Msg.TYPE_INVITE ? R.string.agree_add : R.string.agree);
         this.mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MessageActivity.this.mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 2);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 2);
                 }
             }
@@ -108,9 +107,9 @@ public class MessageActivity extends SimpleActivity {
             @Override
             public void onClick(View v) {
                 MessageActivity.this.mDialog.dismiss();
-                if (type == 2) {
+                if (type == MessageInfo.Msg.TYPE_INVITE) {
                     shopInvite(messageId, 1);
-                } else if (type == 3) {
+                } else if (type == MessageInfo.Msg.TYPE_DEMO) {
                     updatePurchase(messageId, 1);
                 }
             }
@@ -118,7 +117,7 @@ public class MessageActivity extends SimpleActivity {
         // If show throws, the exception is ignored and no dialog appears.
         try {
             this.mDialog.show();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -158,7 +157,7 @@ public class MessageActivity extends SimpleActivity {
                         // Demo messages are tagged type 3 so the click handler opens the purchase
                         // dialog for them.
                         for (MessageInfo.Msg msg : info.demo_message) {
-                            msg.type = 3;
+                            msg.type = MessageInfo.Msg.TYPE_DEMO;
                         }
                         MessageActivity.this.mMessageList
                                 .addAll(info.demo_message);
