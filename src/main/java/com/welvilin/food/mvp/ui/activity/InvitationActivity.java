@@ -128,11 +128,11 @@ public class InvitationActivity extends SimpleActivity {
      * Static so other screens can send the same SMS invite. An empty toPhone opens the composer
      * with no recipient.
      */
-    public static void inviteSms(Context context, String inviteCode, String toPhone) {
+    public static void inviteSms(Context context, String inviteLink, String toPhone) {
         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
         smsIntent.setType("vnd.android-dir/mms-sms");
         smsIntent.putExtra("address", toPhone);
-        smsIntent.putExtra("sms_body", context.getString(R.string.message_content, inviteCode));
+        smsIntent.putExtra("sms_body", context.getString(R.string.message_content, inviteLink));
         context.startActivity(smsIntent);
     }
 

@@ -115,7 +115,7 @@ public class ShopSetActivity extends SimpleActivity {
             @Override
             public void onClick(View arg0) {
                 mDialog.dismiss();
-                pushStaff();
+                exitShop();
             }
         });
         // Any exception from show() is swallowed, and the exit is then not offered.
@@ -125,7 +125,7 @@ public class ShopSetActivity extends SimpleActivity {
         }
     }
 
-    private void pushStaff() {
+    private void exitShop() {
         showProgressDialog();
         mShopLoader.exitShop(mUser.id).subscribe(new Action1<String>() {
             @Override

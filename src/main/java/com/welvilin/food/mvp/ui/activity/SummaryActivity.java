@@ -66,8 +66,8 @@ public class SummaryActivity extends SimpleActivity {
     private LoanLoader mLoanLoader;
 
     @Override
-    protected void onCreate(Bundle mBundle) {
-        super.onCreate(mBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -82,33 +82,33 @@ public class SummaryActivity extends SimpleActivity {
         // bounds empty.
         mType = getIntent().getIntExtra("bundle_value", TYPE_TODAY);
         tvTitle.setText(R.string.title_summary);
-        String tip1 = "";
-        String tip2 = "";
+        String startDate = "";
+        String endDate = "";
         // These strings are for display only. A single day shows the same date as both start and
         // end. The query bounds are computed separately in getLoansByTime.
         switch (mType) {
             case TYPE_TODAY:
-                tip1 = DateFormatUtil.getNowDate();
-                tip2 = tip1;
+                startDate = DateFormatUtil.getNowDate();
+                endDate = startDate;
                 break;
             case TYPE_YESTERYDAY:
-                tip1 = DateFormatUtil.getDayStartStr(-1);
-                tip2 = tip1;
+                startDate = DateFormatUtil.getDayStartStr(-1);
+                endDate = startDate;
                 break;
             case TYPE_BEFORE_YESTERYDAY:
-                tip1 = DateFormatUtil.getDayStartStr(-2);
-                tip2 = tip1;
+                startDate = DateFormatUtil.getDayStartStr(-2);
+                endDate = startDate;
                 break;
             case TYPE_WEEK:
-                tip1 = DateFormatUtil.getWeekDayStartStr();
-                tip2 = DateFormatUtil.getWeekDayEndStr();
+                startDate = DateFormatUtil.getWeekDayStartStr();
+                endDate = DateFormatUtil.getWeekDayEndStr();
                 break;
             case TYPE_MONTH:
-                tip1 = DateFormatUtil.getMonthStartStr();
-                tip2 = DateFormatUtil.getMonthEndStr();
+                startDate = DateFormatUtil.getMonthStartStr();
+                endDate = DateFormatUtil.getMonthEndStr();
                 break;
         }
-        tvTime.setText(getString(R.string.summary_time, tip1, tip2));
+        tvTime.setText(getString(R.string.summary_time, startDate, endDate));
         rvList.setLayoutManager(new LinearLayoutManager(mContext));
         mSummaryAdapter = new SummaryAdapter();
         rvList.setAdapter(mSummaryAdapter);
@@ -192,8 +192,8 @@ public class SummaryActivity extends SimpleActivity {
             // The styled part covers the supplier name plus the colon. For "Acme:..." that is
             // characters 0 to 5. EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge unstyled.
             styledText.setSpan(new TextAppearanceSpan(mContext, R.style.summary_style), 0, product.supplier_name.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            TextView tv_name = (TextView) helper.getView(R.id.tv_content);
-            tv_name.setText(styledText, TextView.BufferType.SPANNABLE);
+            TextView tvContent = (TextView) helper.getView(R.id.tv_content);
+            tvContent.setText(styledText, TextView.BufferType.SPANNABLE);
         }
     }
 }

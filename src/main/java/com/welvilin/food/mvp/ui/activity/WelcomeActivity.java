@@ -98,12 +98,12 @@ public class WelcomeActivity extends SimpleActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // While the user drags, a short duration makes the settle quick. Idle restores
                     // 5000 and restarts auto scroll from the current page.
                     mScroller.setScrollDuration(100);
-                } else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     mScroller.setScrollDuration(5000);
                     autoViewpager.stopAutoScroll();
                     autoViewpager.startAutoScroll(20);

@@ -49,9 +49,9 @@ public class MyConfirmDialog extends MyDialog {
         confirm.setText(rightTextId);
 	}
 
-    public MyConfirmDialog(Context context, String infoId, int leftTextId, int rightTextId) {
+    public MyConfirmDialog(Context context, String info, int leftTextId, int rightTextId) {
         this(context);
-        setText(infoId);
+        setText(info);
         cancel.setText(leftTextId);
         confirm.setText(rightTextId);
     }
@@ -133,8 +133,8 @@ public class MyConfirmDialog extends MyDialog {
 	public void setText(int id) {
 		mInfo.setText(id);
 	}
-    public void setText(String id) {
-        mInfo.setText(id);
+    public void setText(String text) {
+        mInfo.setText(text);
     }
 
 	public void setCancelClickListener(View.OnClickListener listener) {
