@@ -62,13 +62,11 @@ public class MyConfirmDialog extends MyDialog {
 	 */
 	public MyConfirmDialog(Context context, int infoId, int leftTextId, int rightTextId , int rightColorId) {
 		this(context,infoId,leftTextId,rightTextId);
-		int colorId = mContext.getResources().getColor(rightColorId);
-		confirm.setTextColor(colorId);
+		confirm.setTextColor(mContext.getResources().getColor(rightColorId));
 	}
     public MyConfirmDialog(Context context, String info, int leftTextId, int rightTextId , int rightColorId) {
         this(context,info,leftTextId,rightTextId);
-        int colorId = mContext.getResources().getColor(rightColorId);
-        confirm.setTextColor(colorId);
+        confirm.setTextColor(mContext.getResources().getColor(rightColorId));
     }
 
 	/**
@@ -77,16 +75,14 @@ public class MyConfirmDialog extends MyDialog {
 	 */
 	public MyConfirmDialog(Context context, int infoId, int leftTextId, int rightTextId , int leftColorId,int rightColorId) {
 		this(context,infoId,leftTextId,rightTextId);
-		int colorId = mContext.getResources().getColor(rightColorId);
-		confirm.setTextColor(colorId);
+		confirm.setTextColor(mContext.getResources().getColor(rightColorId));
 		cancel.setTextColor(mContext.getResources().getColor(leftColorId));
 	}
 
 	public MyConfirmDialog(Context context, int infoId, int leftTextId, int rightTextId ,
 						   int rightColorId, String prompt) {
 		this(context,infoId,leftTextId,rightTextId);
-		int colorId = mContext.getResources().getColor(rightColorId);
-		confirm.setTextColor(colorId);
+		confirm.setTextColor(mContext.getResources().getColor(rightColorId));
 		setPrompt(prompt);
 	}
 
@@ -109,8 +105,7 @@ public class MyConfirmDialog extends MyDialog {
                            int leftColorId,int rightColorId,int leftImg,int rightImg) {
         this(context,infoId,leftTextId,rightTextId);
         final Resources res = mContext.getResources();
-        int colorId = res.getColor(rightColorId);
-        confirm.setTextColor(colorId);
+        confirm.setTextColor(res.getColor(rightColorId));
         cancel.setTextColor(res.getColor(leftColorId));
         final Drawable left = res.getDrawable(leftImg);
     // 这一步必须要做,否则不会显示.
