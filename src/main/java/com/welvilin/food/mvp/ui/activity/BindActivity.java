@@ -141,7 +141,7 @@ public class BindActivity extends SimpleActivity {
                     mUser.mobile = phone;
                     mDatabase.updateUser(mUser);
                     SharedPreferenceUtil.setLastMobile(phone);
-                    EventBus.getDefault().post(new RefreshEvent(2));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_PHONE));
                 }
             }, new Action1<Throwable>() {
                 @Override

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.business.loan.Order;
 import com.welvilin.food.app.utils.DateFormatUtil;
@@ -152,7 +153,7 @@ public class DetailActivity extends SimpleActivity {
             return mOrder.show_color == 3 ? getString(R.string.status_31)
                     : getString(R.string.status_3, text(mOrder.supplier_name));
         } else if (status == 4) {
-            return mUser != null && mUser.role == 2 ? getString(R.string.status_41)
+            return mUser != null && mUser.role == Constants.TYPE_SUPPLIER ? getString(R.string.status_41)
                     : getString(R.string.status_4, text(mOrder.supplier_name));
         }
         int[] texts = new int[]{R.string.status_0, R.string.status_1, R.string.status_2,
@@ -166,7 +167,7 @@ public class DetailActivity extends SimpleActivity {
      * carries no mobile.
      */
     private boolean isPlacer() {
-        if (mUser == null || mUser.role == 2) {
+        if (mUser == null || mUser.role == Constants.TYPE_SUPPLIER) {
             return false;
         }
         if (!CommonUtil.isEmpty(mOrder.c_user_mobile)) {

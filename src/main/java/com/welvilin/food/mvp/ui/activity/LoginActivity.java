@@ -17,6 +17,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.http.Fault;
 import com.welvilin.food.app.http.business.user.UserLoader;
@@ -73,8 +74,8 @@ public class LoginActivity extends SimpleActivity {
     @Override
     protected void initEventAndData() {
         // Defaults to 1. Any value other than 1 shows the supplier title.
-        mType = getIntent().getIntExtra("intent_type", 1);
-        if (mType == 1) {
+        mType = getIntent().getIntExtra("intent_type", Constants.TYPE_RESTAURANT);
+        if (mType == Constants.TYPE_RESTAURANT) {
             tvTitle.setText(R.string.i_am_restaurant);
         } else {
             tvTitle.setText(R.string.i_am_a_supplier);
@@ -84,7 +85,7 @@ public class LoginActivity extends SimpleActivity {
         etPhone.setText(mPhone);
         etPhone.setSelection(etPhone.length());
         // The code button is enabled only for exactly 11 characters.
-        tvCode.setEnabled(mPhone.length() == 11);
+        tvCode.setEnabled(mPhone.length() == Constants.MAX_PHONE);
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +100,7 @@ public class LoginActivity extends SimpleActivity {
             public void afterTextChanged(Editable editable) {
                 // Kept current on every edit, so getCode uses what is in the field now.
                 mPhone = etPhone.getText().toString().trim();
-                tvCode.setEnabled(mPhone.length() == 11);
+                tvCode.setEnabled(mPhone.length() == Constants.MAX_PHONE);
             }
         });
 

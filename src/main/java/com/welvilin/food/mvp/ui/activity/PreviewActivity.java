@@ -63,7 +63,7 @@ public class PreviewActivity extends SimpleActivity {
         public void dispatchMessage(Message msg) {
             switch (msg.what){
                 // shop name entered in the shop dialog
-                case 5:
+                case ShopEditDialog.MSG_SHOP_EDIT:
                     // For code 5, msg.obj must be non-null because its toString() is used as the
                     // new shop name.
                     addShop(msg.obj.toString());
@@ -186,7 +186,7 @@ public class PreviewActivity extends SimpleActivity {
 
                 mShopEditDialog.dismiss();
 
-                EventBus.getDefault().post(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
 
                 setResult(RESULT_OK);
 

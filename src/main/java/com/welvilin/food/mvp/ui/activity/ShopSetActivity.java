@@ -94,7 +94,7 @@ public class ShopSetActivity extends SimpleActivity {
                     mUser.shop_name = shopName;
                     mDatabase.updateUser(mUser);
                     // Lets ShopActivity re-read the user and update its title.
-                    EventBus.getDefault().post(new RefreshEvent(1));
+                    EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                     finish();
                 }
             }, new Action1<Throwable>() {
@@ -135,7 +135,7 @@ public class ShopSetActivity extends SimpleActivity {
                 // next time it is set up.
                 mUser.shop_id = 0;
                 mDatabase.updateUser(mUser);
-                EventBus.getDefault().post(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                 Intent intent = new Intent(mContext, HomeActivity.class);
                 // HomeActivity is opened with bundle_value 2 after both leaving and dissolving.
                 intent.putExtra("bundle_value", 2);
@@ -175,7 +175,7 @@ public class ShopSetActivity extends SimpleActivity {
                 dismissProgressDialog();
                 mUser.shop_id = 0;
                 mDatabase.updateUser(mUser);
-                EventBus.getDefault().post(new RefreshEvent(1));
+                EventBus.getDefault().post(new RefreshEvent(RefreshEvent.REFRESH_SHOP));
                 Intent intent = new Intent(mContext, HomeActivity.class);
                 intent.putExtra("bundle_value", 2);
                 startActivity(intent);

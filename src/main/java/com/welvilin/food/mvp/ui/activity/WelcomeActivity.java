@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.utils.SharedPreferenceUtil;
 import com.welvilin.food.mvp.ui.widget.cycleviewpager.AutoScrollViewPager;
@@ -115,13 +116,13 @@ public class WelcomeActivity extends SimpleActivity {
     @OnClick({R.id.tv_supplier, R.id.tv_restaurant})
     public void onViewClicked(View view) {
         // 2: supplier, 1: restaurant
-        int type = 2;
+        int type = Constants.TYPE_SUPPLIER;
         switch (view.getId()) {
             case R.id.tv_supplier:
-                type = 2;
+                type = Constants.TYPE_SUPPLIER;
                 break;
             case R.id.tv_restaurant:
-                type = 1;
+                type = Constants.TYPE_RESTAURANT;
                 break;
         }
         Intent intent = new Intent(this, LoginActivity.class);

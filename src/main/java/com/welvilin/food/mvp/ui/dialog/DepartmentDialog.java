@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.http.business.shop.Department;
 import com.zhy.autolayout.utils.AutoUtils;
 
@@ -63,7 +64,7 @@ public class DepartmentDialog extends MyDialog implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A row tap sends what 2001 with the position boxed as an Integer in obj, then
                 // closes the dialog.
-                mHandler.sendMessage(mHandler.obtainMessage(2001, position));
+                mHandler.sendMessage(mHandler.obtainMessage(Constants.MSG_ITEM_CLICK, position));
                 dismiss();
             }
         });

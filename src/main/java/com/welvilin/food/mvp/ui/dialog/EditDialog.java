@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.utils.ToastUtil;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 
@@ -87,15 +88,15 @@ public class EditDialog extends MyDialog {
                 etUnit.setHint(R.string.hint_custom);
                 // Caps: unit 2 characters, department 5, name 8. setFilters replaces the array, so
                 // switching type drops the old cap.
-                etUnit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
+                etUnit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.MAX_UNIT)});
                 break;
             case EDIT_DEP:
                 mEmptyId = R.string.dep_empty_info;
-                etUnit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
+                etUnit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.MAX_DEP)});
                 break;
             case EDIT_NAME:
                 mEmptyId = R.string.name_empty_info;
-                etUnit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+                etUnit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(Constants.MAX_NAEM)});
                 break;
         }
     }

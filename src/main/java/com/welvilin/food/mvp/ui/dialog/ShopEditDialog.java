@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.utils.ToastUtil;
 import com.welvilin.food.mvp.ui.common.CommonUtil;
 
@@ -28,7 +29,7 @@ public class ShopEditDialog extends MyDialog {
         etName = (EditText) findViewById(R.id.et_name);
         InputFilter inputFilters[] = new InputFilter[1];
         // Caps the input at 10 characters.
-        inputFilters[0] = new InputFilter.LengthFilter(10);
+        inputFilters[0] = new InputFilter.LengthFilter(Constants.MAX_SHOP_NAME);
         etName.setFilters(inputFilters);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.http.business.loan.Loan;
 import com.welvilin.food.app.utils.ACache;
 import com.welvilin.food.mvp.ui.activity.EditPurchaseActivity;
@@ -129,7 +130,7 @@ public class TemplateDialog extends MyDialog implements View.OnClickListener {
                 // request code 1002.
                 Intent intent = new Intent(mContext, PreviewActivity.class);
                 intent.putExtra("bundle_flag", mOrderFlag);
-                ((Activity) mContext).startActivityForResult(intent, 1002);
+                ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_ADD);
                 dismiss();
             }
         });
@@ -149,7 +150,7 @@ public class TemplateDialog extends MyDialog implements View.OnClickListener {
                 mACache.put("cache_loan", loan);
                 Intent intent = new Intent(mContext, PreviewActivity.class);
                 intent.putExtra("bundle_flag", mOrderFlag);
-                ((Activity) mContext).startActivityForResult(intent, 1002);
+                ((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_ADD);
                 dismiss();
             }
         });
