@@ -55,7 +55,7 @@ public class PreviewActivity extends SimpleActivity {
     private boolean mOrderFlag = true;
 
     /**
-     * ShopEditDialog gets this handler at line 143; only code 5 is acted on and other codes are
+     * ShopEditDialog gets this handler in showShopDialog; only code 5 is acted on and other codes are
      * ignored.
      */
     Handler mHandler = new Handler(){

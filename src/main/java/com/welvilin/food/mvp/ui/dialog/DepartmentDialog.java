@@ -47,7 +47,7 @@ public class DepartmentDialog extends MyDialog implements View.OnClickListener {
         lp.width = dm.widthPixels; //设置宽度
 
         // DepAdapter's constructor reads mDepartments, so this must be assigned before the adapter
-        // is created at line 52.
+        // is created below.
         mDepartments = departments;
         mHandler = handler;
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_content);

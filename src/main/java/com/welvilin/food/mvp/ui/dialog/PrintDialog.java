@@ -27,7 +27,7 @@ public class PrintDialog extends MyDialog  {
 
     /**
      * Field initializers run before the constructor body, so this listener is already set when it
-     * is attached at line 770.
+     * is attached in the constructor.
      */
     View.OnClickListener mOnClickListener = new View.OnClickListener() {
         @Override
