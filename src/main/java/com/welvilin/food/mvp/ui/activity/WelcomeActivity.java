@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.welvilin.food.R;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.base.SimpleActivity;
 import com.welvilin.food.app.utils.SharedPreferenceUtil;
 import com.welvilin.food.mvp.ui.widget.cycleviewpager.AutoScrollViewPager;
@@ -98,12 +99,12 @@ public class WelcomeActivity extends SimpleActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+            public void onPageScrollStateChanged(int state) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // While the user drags, a short duration makes the settle quick. Idle restores
                     // 5000 and restarts auto scroll from the current page.
                     mScroller.setScrollDuration(100);
-                } else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     mScroller.setScrollDuration(5000);
                     autoViewpager.stopAutoScroll();
                     autoViewpager.startAutoScroll(20);
@@ -115,13 +116,13 @@ public class WelcomeActivity extends SimpleActivity {
     @OnClick({R.id.tv_supplier, R.id.tv_restaurant})
     public void onViewClicked(View view) {
         // 2: supplier, 1: restaurant
-        int type = 2;
+        int type = Constants.TYPE_SUPPLIER;
         switch (view.getId()) {
             case R.id.tv_supplier:
-                type = 2;
+                type = Constants.TYPE_SUPPLIER;
                 break;
             case R.id.tv_restaurant:
-                type = 1;
+                type = Constants.TYPE_RESTAURANT;
                 break;
         }
         Intent intent = new Intent(this, LoginActivity.class);
