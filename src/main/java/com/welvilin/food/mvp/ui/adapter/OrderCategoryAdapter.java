@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
-import com.welvilin.food.app.http.business.loan.Order;
 import com.welvilin.food.mvp.model.entity.OrderSection;
 import com.zhy.autolayout.utils.AutoUtils;
 
@@ -41,15 +40,15 @@ public class OrderCategoryAdapter extends BaseSectionQuickAdapter<OrderSection, 
     @Override
     protected void convert(BaseViewHolder helper, OrderSection item) {
         // A food id of -2 marks a placeholder row
-        if (((Order.Product.Food) item.t).food_id == -2) {
+        if (item.t.food_id == -2) {
             helper.setVisible(R.id.iv_add, false)
                     .setVisible(R.id.tv_name, false)
                     .setVisible(R.id.tv_cout, false);
         } else {
             // Visibility is reset here because a recycled holder may have been hidden by a
             // placeholder row. The count puts the value before the unit, so 2 and "kg" give "2kg".
-            helper.setText(R.id.tv_name, ((Order.Product.Food) item.t).food_name)
-                    .setText(R.id.tv_cout, ((Order.Product.Food) item.t).food_value + ((Order.Product.Food) item.t).unit_name)
+            helper.setText(R.id.tv_name, item.t.food_name)
+                    .setText(R.id.tv_cout, item.t.food_value + item.t.unit_name)
                     .setVisible(R.id.iv_add, false)
                     .setVisible(R.id.tv_name, true)
                     .setVisible(R.id.tv_cout, true);

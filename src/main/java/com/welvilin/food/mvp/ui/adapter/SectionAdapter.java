@@ -163,9 +163,8 @@ public class SectionAdapter
                     .setVisible(R.id.tv_cout, true);
             setFoodValue(helper, item);
         }
-        // Every item.t must be a DetailBean, or this cast throws.
         helper.addOnClickListener(R.id.iv_add)
-                .setTag(R.id.iv_add, ((DemoArrayBean.DetailBean) item.t).addPosition);
+                .setTag(R.id.iv_add, item.t.addPosition);
         TextView tv = helper.getView(R.id.tv_name);
         if (mSortFlag) {
             tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_sort, 0, 0, 0);
@@ -182,9 +181,9 @@ public class SectionAdapter
             // selected row.
             if (item.t.getFood_value().length() > 0 && !item.t.getFood_value().equals("0")) {
                 tvFoodValue.setText(item.t.getFood_value(),item.t.getUnit_name());
-            } else if (!CommonUtil.isEmpty(((DemoArrayBean.DetailBean) item.t).his_value)
+            } else if (!CommonUtil.isEmpty(item.t.his_value)
                     && mPosition == position) {
-                tvFoodValue.setText(((DemoArrayBean.DetailBean) item.t).his_value,item.t.getUnit_name());
+                tvFoodValue.setText(item.t.his_value,item.t.getUnit_name());
                 tvFoodValue.setTextColor(mLightBlueColor,mBlackColor);
             } else {
                 tvFoodValue.setText(item.t.getFood_value(),item.t.getUnit_name());

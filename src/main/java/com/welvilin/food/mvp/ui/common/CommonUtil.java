@@ -63,7 +63,6 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import cn.jpush.android.api.JPushInterface;
@@ -583,7 +582,7 @@ public class CommonUtil {
      * too.
      */
     public static void initPush(Context context, String alias, int userId, TagAliasCallback callback) {
-        JPushInterface.setAliasAndTags(context.getApplicationContext(), alias, (Set<String>) null,
+        JPushInterface.setAliasAndTags(context.getApplicationContext(), alias, null,
                 callback);
         String token = SharedPreferenceUtil.getToken();
         if (!isEmpty(token)) {
