@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welvilin.food.R;
 import com.welvilin.food.app.App;
+import com.welvilin.food.app.Constants;
 import com.welvilin.food.app.http.business.loan.Order;
 import com.welvilin.food.app.utils.DateFormatUtil;
 import com.welvilin.food.mvp.model.entity.User;
@@ -128,7 +129,7 @@ public class PullToRefreshAdapter extends BaseQuickAdapter<Order, BaseViewHolder
                 }
 
             } else if (status == 4) {
-                if (mUser.role == 2) {
+                if (mUser.role == Constants.TYPE_SUPPLIER) {
                     holder.setText(R.id.tv_status, R.string.status_41);
                 } else {
                     holder.setText(R.id.tv_status, mContext.getString(R.string.status_4, item.supplier_name));

@@ -42,10 +42,10 @@ public class HeadView extends RelativeLayout {
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
-                case 0: // name text appearance
+                case R.styleable.HeadView_headNameAppearance:
                     mNameStyle = typedArray.getResourceId(attr, mNameStyle);
                     break;
-                case 1: // image size
+                case R.styleable.HeadView_headImageSize:
                     mImageWidth = typedArray.getDimensionPixelSize(attr, mImageWidth);
                     break;
             }

@@ -2,6 +2,7 @@ package com.welvilin.food.mvp.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -88,7 +89,7 @@ public class SideBar extends View {
                 select(LETTERS[index]);
                 break;
             default:
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
                 if (mTextView != null) {
                     mTextView.setVisibility(INVISIBLE);
                 }

@@ -2,6 +2,7 @@ package com.welvilin.food.mvp.ui.widget.switchbutton;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -58,7 +59,7 @@ public class SwitchButton extends CompoundButton {
 
         float inset = h / 14;
         float cx = isChecked() ? w - r : r;
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         canvas.drawCircle(cx, r, r - inset, mPaint);
     }
 }
