@@ -152,7 +152,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                 viewHolder.register_icon.setVisibility(View.GONE);
             }
         }
-        viewHolder.number.setText(setPhone(model.mobile));
+        viewHolder.number.setText(formatPhone(model.mobile));
 
         // Search mode uses mSearchStr as the query. The first match in the name is coloured. If
         // the name has no match, the first match in the mobile number is coloured instead.
@@ -170,7 +170,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
                     styleName.setSpan(new ForegroundColorSpan(mTextColor), start_phone,
                             start_phone + mSearchStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Spaces go in after setSpan, so the builder shifts the highlight along with
-                    // the digits. The positions 3 and 8 match setPhone.
+                    // the digits. The positions 3 and 8 match formatPhone.
                     if (styleName.length() > 8) {
                         styleName.insert(3, " ");
                         styleName.insert(8 , " ");
@@ -355,7 +355,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 
@@ -379,7 +379,7 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     // Formats a phone number with spaces after the 3rd and 7th digits
-    private String setPhone(String text) {
+    private String formatPhone(String text) {
         mStringBuffer = new StringBuffer(text);
         // Only strings longer than 8 chars are split. The second index already counts the first
         // space, so 13812345678 becomes 138 1234 5678.

@@ -203,7 +203,7 @@ public class ContactImportAdapter extends BaseAdapter implements SectionIndexer,
     }
 
     @Override
-    public int getSectionForPosition(int arg0) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 

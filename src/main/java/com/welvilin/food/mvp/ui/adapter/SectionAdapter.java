@@ -30,8 +30,8 @@ public class SectionAdapter
         implements MyItemTouchCallback.ItemTouchAdapter {
 
     private int mBlueColor;
-    private int mBlackColor;
     private int mLightBlackColor;
+    private int mBlackColor;
     private int mGrayColor;
     private int mLightBlueColor;
     /**
@@ -88,8 +88,8 @@ public class SectionAdapter
         // first.
         Resources res = parent.getContext().getResources();
         mBlueColor = res.getColor(R.color.tab_text_blue);
-        mLightBlackColor = res.getColor(R.color.black);
-        mBlackColor = res.getColor(R.color.color_555555);
+        mBlackColor = res.getColor(R.color.black);
+        mLightBlackColor = res.getColor(R.color.color_555555);
         mGrayColor = res.getColor(R.color.color_b8b8b8);
         mLightBlueColor = res.getColor(R.color.color_b4cdff);
         mErrorInfo = res.getString(R.string.set_supplier);
@@ -138,12 +138,12 @@ public class SectionAdapter
         // The selected row is highlighted and never shows the error marker.
         if (position == mPosition) {
             helper.setTextColor(R.id.tv_name, mBlueColor);
-            ((TextWithCursor)helper.getView(R.id.tv_cout)).setTextColor(mLightBlackColor);
+            ((TextWithCursor)helper.getView(R.id.tv_cout)).setTextColor(mBlackColor);
             helper.setBackgroundRes(R.id.v_notice, R.drawable.bg_edit_shadow);
             helper.setVisible(R.id.v_notice, true);
             helper.setVisible(R.id.tv_error, false);
         } else {
-            helper.setTextColor(R.id.tv_name, mBlackColor);
+            helper.setTextColor(R.id.tv_name, mLightBlackColor);
             ((TextWithCursor)helper.getView(R.id.tv_cout)).setTextColor(mGrayColor);
             helper.setBackgroundRes(R.id.v_notice, R.drawable.transparent);
             helper.setVisible(R.id.v_notice, false);
@@ -184,7 +184,7 @@ public class SectionAdapter
             } else if (!CommonUtil.isEmpty(item.t.his_value)
                     && mPosition == position) {
                 tvFoodValue.setText(item.t.his_value,item.t.getUnit_name());
-                tvFoodValue.setTextColor(mLightBlueColor,mBlackColor);
+                tvFoodValue.setTextColor(mLightBlueColor,mLightBlackColor);
             } else {
                 tvFoodValue.setText(item.t.getFood_value(),item.t.getUnit_name());
             }

@@ -50,7 +50,7 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
   /**
    * 5 characters without a decimal point, 6 once a point has been typed.
    */
-  private int DISPLAY_MAXLENGTH = 5; /**最大输入内容长度**/
+  private int mDisplayMaxLength = 5; /**最大输入内容长度**/
 
   public CalculatorView(Context context) {
     super(context);
@@ -169,7 +169,7 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
     int length = mDisplayBuffer.length();
     int index = mDisplayBuffer.indexOf(".");
     //控制小数位输入，最多1位小数，并控制数字输入长度
-    if ((length != DISPLAY_MAXLENGTH || v.getId() == R.id.tv_delete)
+    if ((length != mDisplayMaxLength || v.getId() == R.id.tv_delete)
         && (index == -1 || index != length - 2 || v.getId() == R.id.tv_delete)) {
       switch (v.getId()) {
         case R.id.tv_zero:
@@ -182,9 +182,9 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
           // but "." is not.
           if (mDisplayBuffer.indexOf(".") == -1 && mDisplayBuffer.length() != 0) {
             mDisplayBuffer.append(".");
-            DISPLAY_MAXLENGTH = 6;
+            mDisplayMaxLength = 6;
             Bundle bundle = new Bundle();
-            bundle.putInt("bundle_size", DISPLAY_MAXLENGTH);
+            bundle.putInt("bundle_size", mDisplayMaxLength);
             mHandler.sendMessage(mHandler.obtainMessage(CALCULATOR_FILTER, bundle));
           } else return;
           break;
@@ -232,10 +232,10 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
               int lastIndex = mDisplayBuffer.lastIndexOf(".");
               // Removing the point drops the limit back to 5 and sends the new size first.
               if (lastIndex == length - 1) {
-                DISPLAY_MAXLENGTH = 5;
+                mDisplayMaxLength = 5;
                 Bundle bundle = new Bundle();
                 bundle.putInt("bundle_position", mFoodPosition);
-                bundle.putInt("bundle_size", DISPLAY_MAXLENGTH);
+                bundle.putInt("bundle_size", mDisplayMaxLength);
                 mHandler.sendMessage(mHandler.obtainMessage(CALCULATOR_FILTER, bundle));
               }
               mDisplayBuffer.deleteCharAt(length - 1);
@@ -324,7 +324,7 @@ public class CalculatorView extends LinearLayout implements View.OnClickListener
         if (bean.getUnit_name().equals("")) tvUnit.setTag(getResources().getString(R.string.unit_default));
         else tvUnit.setTag(bean.getUnit_name());
         // The limit is set for each newly shown food: 6 when its value already has a point.
-        DISPLAY_MAXLENGTH = mDisplayBuffer.indexOf(".") == -1 ? 5 : 6;
+        mDisplayMaxLength = mDisplayBuffer.indexOf(".") == -1 ? 5 : 6;
       }
     }
   }

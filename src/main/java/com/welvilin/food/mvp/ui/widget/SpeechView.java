@@ -175,15 +175,15 @@ public class SpeechView extends LinearLayout implements View.OnClickListener {
 
             // compute colspan index, and span end;
             int offset = 0;
-            String arry[] = str.split("，");
-            for (String tmp : arry) {
+            String pieces[] = str.split("，");
+            for (String piece : pieces) {
                 // An empty piece between two separators gets no span but still moves the offset
                 // past its separator.
-                if (CommonUtil.isEmpty(tmp)) {
-                    offset += tmp.length() + 1;
+                if (CommonUtil.isEmpty(piece)) {
+                    offset += piece.length() + 1;
                 } else {
-                    s.setSpan(new BackgroundColorSpan(mBgColor), offset, offset + tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    offset += tmp.length() + 1;
+                    s.setSpan(new BackgroundColorSpan(mBgColor), offset, offset + piece.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    offset += piece.length() + 1;
                 }
             }
 
@@ -242,7 +242,7 @@ public class SpeechView extends LinearLayout implements View.OnClickListener {
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
             // Every result is appended as it arrives; isLast is not checked.
-            printResult(result);
+            appendResult(result);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class SpeechView extends LinearLayout implements View.OnClickListener {
     };
 
 
-    private void printResult(RecognizerResult results) {
+    private void appendResult(RecognizerResult results) {
 
         String text = JsonParser.parseIatResult(results.getResultString());
 

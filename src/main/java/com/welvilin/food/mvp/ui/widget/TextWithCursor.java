@@ -24,7 +24,7 @@ public class TextWithCursor extends LinearLayout {
     private String mUnitStr;
     private String mCountStr;
 
-    private AnimationDrawable mRocketAnimation;
+    private AnimationDrawable mCursorAnimation;
 
     public TextWithCursor(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class TextWithCursor extends LinearLayout {
         mUnit = (TextView) view.findViewById(R.id.unit);
 
         // The cursor's background in the layout must be an AnimationDrawable, or this cast throws.
-        mRocketAnimation = (AnimationDrawable) mCursor.getBackground();
+        mCursorAnimation = (AnimationDrawable) mCursor.getBackground();
     }
 
 
@@ -61,9 +61,9 @@ public class TextWithCursor extends LinearLayout {
             mUnit.setText(mUnitStr);
             mUnit.setVisibility(VISIBLE);
 
-            mRocketAnimation.start();
+            mCursorAnimation.start();
         } else {
-            mRocketAnimation.stop();
+            mCursorAnimation.stop();
 
             mCursor.setVisibility(INVISIBLE);
 
