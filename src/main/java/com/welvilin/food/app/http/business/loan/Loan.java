@@ -67,8 +67,8 @@ public class Loan implements Serializable{
         return CommonUtil.parseInt(id);
     }
 
-    public void setId(int good_id) {
-        this.id = ""+good_id;
+    public void setId(int id) {
+        this.id = ""+id;
     }
 
     public String getDemo_name() {
@@ -228,12 +228,12 @@ public class Loan implements Serializable{
          * Builds a group from an order product, turning each of its foods into a DetailBean. The
          * supplier fields come from the given contact.
          */
-        public DemoArrayBean(Order.Product bean,Contact supplier) {
-            setType_id(bean.product_id);
-            setType_name(bean.product_name);
+        public DemoArrayBean(Order.Product product,Contact supplier) {
+            setType_id(product.product_id);
+            setType_name(product.product_name);
             setSupplier(supplier);
             ArrayList<DetailBean> list = new ArrayList<>();
-            for(Order.Product.Food food :bean.getFoods()){
+            for(Order.Product.Food food :product.getFoods()){
                 list.add(new DetailBean(food));
             }
             detail = list;

@@ -32,8 +32,8 @@ public class LoanLoader extends ObjectLoader {
                 .map(new PayLoad<>());
     }
 
-    public Observable<String> createLoan(int idOfMine, String detailData, int shopId, int demo_id) {
-        return observe(mLoanService.createLoan(11,idOfMine,detailData,shopId,demo_id))
+    public Observable<String> createLoan(int userId, String detailData, int shopId, int demo_id) {
+        return observe(mLoanService.createLoan(11,userId,detailData,shopId,demo_id))
                 .map(new PayLoad<>());
     }
     /**
@@ -62,10 +62,10 @@ public class LoanLoader extends ObjectLoader {
     }
 
     /**
-     * The value passed as can_name is sent as the demo_name field.
+     * demo_name is the template's name.
      */
-    public Observable<CreateLoan> createTemplate(int demo_id,String can_name,int shop_id,String good_data,int user_id) {
-        return observe(mLoanService.createTemplate(11,demo_id,can_name,shop_id,good_data,user_id))
+    public Observable<CreateLoan> createTemplate(int demo_id,String demo_name,int shop_id,String good_data,int user_id) {
+        return observe(mLoanService.createTemplate(11,demo_id,demo_name,shop_id,good_data,user_id))
                 .map(new PayLoad<>(true));
     }
 

@@ -56,11 +56,11 @@ public class UserLoader extends ObjectLoader {
     /**
      * 上传图片
      *
-     * @param fileUrl
+     * @param imageBase64
      * @return
      */
-    public Observable<String> fileUpload(String fileUrl) {
-        return observe(mUserService.fileUpload(fileUrl)).map(new PayLoad<String>(true));
+    public Observable<String> fileUpload(String imageBase64) {
+        return observe(mUserService.fileUpload(imageBase64)).map(new PayLoad<String>(true));
     }
 
     /**

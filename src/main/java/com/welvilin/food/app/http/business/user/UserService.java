@@ -54,7 +54,7 @@ public interface UserService {
 
     @FormUrlEncoded
     @POST("users/file_upload")
-    Observable<BaseResponse<String>> fileUpload(@Field("fileName") String fileUrl);
+    Observable<BaseResponse<String>> fileUpload(@Field("fileName") String imageBase64);
 
     /**
      * 获取供应商列表接口
