@@ -62,11 +62,11 @@ public class Contact implements Serializable {
     }
 
     /**
-     * The int argument goes to u_id, not id, so id stays 0.
+     * id is not set here, so it stays 0.
      */
-    public Contact(String name, String mobile, String header, int id) {
+    public Contact(String name, String mobile, String header, int u_id) {
         this(name, mobile, header);
-        this.u_id = id;
+        this.u_id = u_id;
     }
 
     /**
@@ -159,11 +159,8 @@ public class Contact implements Serializable {
         return this.u_id;
     }
 
-    /**
-     * Sets u_id; id changes only through setId or a constructor.
-     */
-    public void setU_id(int supplier_id) {
-        this.u_id = supplier_id;
+    public void setU_id(int u_id) {
+        this.u_id = u_id;
     }
 
     public String getMobile() {

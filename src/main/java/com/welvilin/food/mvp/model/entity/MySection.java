@@ -19,11 +19,11 @@ public class MySection extends SectionEntity<Loan.DemoArrayBean.DetailBean> {
         this.isMore=isMroe;
     }
     /**
-     * type is stored in mPosition; the other constructors leave it 0.
+     * position is stored in mPosition; the other constructors leave it 0.
      */
-    public MySection(Loan.DemoArrayBean.DetailBean detailBean, int type){
+    public MySection(Loan.DemoArrayBean.DetailBean detailBean, int position){
         super(detailBean);
-        mPosition=type;
+        mPosition=position;
     }
 
     public MySection(Loan.DemoArrayBean.DetailBean t) {
