@@ -63,23 +63,23 @@ public class ChineseNumbers {
         if (len == 0) {
             res = 0;
         } else if (len > 1) {
-            int tmp = 0;
+            int maxIndex = 0;
             for (int i = 0; i < len; i++) {
                 // The strict > keeps the first of several equally valued characters.
                 if (convert(String.valueOf(s.charAt(i))) > convert(String.valueOf(s
-                        .charAt(tmp)))) {
-                    tmp = i;
+                        .charAt(maxIndex)))) {
+                    maxIndex = i;
                 }
             }
 
-            long current1 = convert(String.valueOf(s.charAt(tmp)));
-            long current2 = convert(s.substring(0, tmp));
-            long current3 = convert(s.substring(tmp + 1));
+            long unitValue = convert(String.valueOf(s.charAt(maxIndex)));
+            long multiplier = convert(s.substring(0, maxIndex));
+            long rest = convert(s.substring(maxIndex + 1));
 
-            if (current2 > 0) {
-                current1 = current1 * current2;
+            if (multiplier > 0) {
+                unitValue = unitValue * multiplier;
             }
-            res = current1 + current3;
+            res = unitValue + rest;
         } else {
             res = chineseNumbers.containsKey(s) ? chineseNumbers.get(s) : 0;
         }
@@ -134,7 +134,7 @@ public class ChineseNumbers {
         Unit unit = new Unit();
         unit.setItem_name("斤");
         units.add(unit);
-        int fj ;
+        int unitIndex ;
         String name = "";//name代表除数量和单位外的字符串
         String unitInfo = getUnit(dString,units);
         if (CommonUtil.isEmpty(unitInfo)){  //没有单位时，取字符串结尾的中文数字计算
@@ -146,17 +146,17 @@ public class ChineseNumbers {
                 dString = dString + dlong + unitInfo;
             }
         }else {
-            fj = dString.indexOf(unitInfo);
-            if (fj == dString.length() - unitInfo.length()){  //单位出现在字符串结尾时，取单位前方的中文数字计算，否则用单位分割字符串
-                String dString_s = spiltDao(dString,fj);
+            unitIndex = dString.indexOf(unitInfo);
+            if (unitIndex == dString.length() - unitInfo.length()){  //单位出现在字符串结尾时，取单位前方的中文数字计算，否则用单位分割字符串
+                String dString_s = spiltDao(dString,unitIndex);
                 dlong = convert(dString_s);
-                name = dString.substring(0, fj - dString_s.length());
+                name = dString.substring(0, unitIndex - dString_s.length());
                 dString = String.valueOf(dlong);
             }else{
-                // fj + 1 skips the unit, which assumes a unit name of exactly one character. A name
-                // before the quantity is kept in front of the text after the unit.
-                String dString_s = spiltDao(dString,fj);
-                name = dString.substring(0, fj - dString_s.length()) + dString.substring(fj + 1);
+                // unitIndex + 1 skips the unit, which assumes a unit name of exactly one character.
+                // A name before the quantity is kept in front of the text after the unit.
+                String dString_s = spiltDao(dString,unitIndex);
+                name = dString.substring(0, unitIndex - dString_s.length()) + dString.substring(unitIndex + 1);
                 dString = String.valueOf(convert(dString_s));
             }
             // Keeps at most the first five digits, so 567656 becomes 56765.

@@ -23,9 +23,9 @@ public class SharedPreferenceUtil {
         return getAppSp().getString("sp_last_mobile", "");
     }
 
-    public static void setLastMobile(String username) {
+    public static void setLastMobile(String mobile) {
         // apply commits asynchronously; reads made straight afterwards already see the new value.
-        getAppSp().edit().putString("sp_last_mobile", username).apply();
+        getAppSp().edit().putString("sp_last_mobile", mobile).apply();
         // Saving a mobile number also marks the user as logged in.
         setLoginStatus(true);
     }
