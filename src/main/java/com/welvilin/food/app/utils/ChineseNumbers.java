@@ -94,10 +94,8 @@ public class ChineseNumbers {
     public static String spilt(String s) {
         int len = s.length();
         for (int i = 0; i < len; i++) {
-            boolean isContinue = false;
             String current = String.valueOf(s.charAt(i));
-            isContinue = chineseNumbers.containsKey(current);
-            if(!isContinue){
+            if(!chineseNumbers.containsKey(current)){
                 s = s.substring(0,i);
                 break;
             }
@@ -112,10 +110,8 @@ public class ChineseNumbers {
     public static String spiltDao(String s,int index){
         String result = s.substring(0, index);
         for (int i = index-1;i>=0;i--){
-            boolean isContinue = false;
             String current = String.valueOf(s.charAt(i));
-            isContinue = chineseNumbers.containsKey(current);
-            if (!isContinue){
+            if (!chineseNumbers.containsKey(current)){
                 result = s.substring(i+1,index);
                 break;
             }

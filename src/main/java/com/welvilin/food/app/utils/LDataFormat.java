@@ -31,8 +31,7 @@ public class LDataFormat {
                 contains("七")||source.contains("八")||source.contains("九")||source.contains("十")
                 ||source.contains("百")||source.contains("千")||source.contains("万")||source.contains("亿"))){
             if(!"".equals(source)){
-                int number = Integer.parseInt(source);
-                money = number;
+                money = Integer.parseInt(source);
             }
         }else{
             money = excuteCharge(source);
