@@ -30,8 +30,8 @@ public class SectionAdapter
         implements MyItemTouchCallback.ItemTouchAdapter {
 
     private int mBlueColor;
-    private int mLightBlackColor;
     private int mBlackColor;
+    private int mLightBlackColor;
     private int mGrayColor;
     private int mLightBlueColor;
     /**
