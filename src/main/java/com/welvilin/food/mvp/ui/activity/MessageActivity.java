@@ -62,8 +62,7 @@ public class MessageActivity extends SimpleActivity {
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The position indexes mMessageList directly because the adapter renders
                         // that same list.
-                        final MessageInfo.Msg info = mMessageList
-                                .get(position);
+                        final MessageInfo.Msg info = mMessageList.get(position);
                         // Any message with a shop_id is treated as a shop invitation and shown
                         // with dialog type 2, whatever its own type. Type 3 is set on demo messages
                         // in getUserMessage.
