@@ -231,7 +231,7 @@ public class ContactActivity extends SimpleActivity implements AdapterView.OnIte
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.contact_del_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 if (mDelContactModel != null) {
                     delContact(mDelContactModel);

@@ -386,7 +386,7 @@ public class ContactImportActivity extends SimpleActivity implements View.OnClic
         // Non-empty trimmed text shows the filtered list, hides the side bar and switches the
         // window to resize. Empty text restores the full list and pan mode.
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             String content = searchEdit.getText().toString().trim();
             if (content.length() > 0) {
                 mAdapter.setContactList(search(content));

@@ -752,7 +752,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.delete_purchase_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 delDemo();
                 mDialog.dismiss();
             }
@@ -936,7 +936,7 @@ public class EditPurchaseActivity extends SimpleActivity implements MyItemTouchC
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.save_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String name = mEtName.getText().toString().trim();
                 if (CommonUtil.isEmpty(name)) {
                     ToastUtil.shortShow(R.string.input_name_info);

@@ -850,7 +850,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.ts_back_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 String shopName;
                 String strLoan = getLoanDetail();
@@ -872,7 +872,7 @@ public class PlaceActivity extends SimpleActivity implements MyItemTouchCallback
         });
 
         mDialog.setCancelClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 finish();
             }

@@ -113,7 +113,7 @@ public class ShopSetActivity extends SimpleActivity {
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.exit_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 exitShop();
             }
@@ -155,7 +155,7 @@ public class ShopSetActivity extends SimpleActivity {
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.diss_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 dissShop();
             }

@@ -242,7 +242,7 @@ public class StaffActivity extends SimpleActivity {
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.del_contact_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 if (mShopFlag) {
                     delStaff(mContact);
@@ -263,7 +263,7 @@ public class StaffActivity extends SimpleActivity {
         mDialog = new DoubleDialog(mContext, R.string.empty, R.string.exit_info);
         mDialog.setConfirmClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDialog.dismiss();
                 exitShop();
             }
